@@ -1,0 +1,27 @@
+package com.obtevia.core.tool.draw.marker;
+
+import android.content.Context;
+
+import com.obtevia.core.tool.draw.BaseDrawingTool;
+import com.obtevia.core.tool.draw.SizedPatternDrawingTool;
+import com.obtevia.util.Utils;
+
+public class MarkerStar extends SizedPatternDrawingTool {
+
+    public MarkerStar(Context context) {
+        super(context);
+        setPatternStep(50);
+        setTransparancy(240);
+    }
+
+    @Override
+    protected int getResIdForSize(int size) {
+        // Size 0 gives the base brush and 1 gives the _70 brush. Any other value gives _150.
+        return size == 0 ? Utils.getDrawableResId("star_brush") : size == 1 ? Utils.getDrawableResId("star_brush_70") : Utils.getDrawableResId("star_brush_150");
+    }
+
+    @Override
+    public BaseDrawingTool.DrawingToolType getType() {
+        return BaseDrawingTool.DrawingToolType.MARKER_STAR;
+    }
+}

@@ -1,0 +1,5 @@
+package com.obtevia.doodleclubpro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.obtevia.modules;
+
+public class StateVariables {
+
+}

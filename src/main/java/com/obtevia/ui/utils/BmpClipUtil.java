@@ -1,0 +1,140 @@
+package com.obtevia.ui.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+/**
+ * Finds the smallest rectangle holding every pixel whose color is not in a background set, widened
+ * by a border.
+ */
+public class BmpClipUtil {
+    private static final int PRESERVED_CLIP_BORDER = 10;
+    /**
+     * Stays 0 until setClipBorderExtra is called.
+     */
+    private int mClipBorderExtra;
+
+    /**
+     * arguments lists background colors, matched exactly as packed ARGB ints. When
+     * isClipSaveBackground is false, the whole bitmap is returned.
+     */
+    public Rect getClipRect(Bitmap bitmap, boolean isClipSaveBackground,
+            int[] arguments) {
+        Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+
+        if (isClipSaveBackground) {
+            rect.left = getLeftClip(bitmap, arguments);
+            rect.top = getTopClip(bitmap, arguments);
+            rect.right = getRightClip(bitmap, arguments);
+            rect.bottom = getBottomClip(bitmap, arguments);
+        }
+
+        return rect;
+    }
+
+    private int getLeftClip(Bitmap bmp, int[] arguments) {
+        int width = bmp.getWidth();
+        int height = bmp.getHeight();
+
+        int x = 0;
+
+        for (x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                int color = bmp.getPixel(x, y);
+
+                if (!this.isColorInSet(color, arguments)) {
+                    // Example: if the first non-background column is 25 and the border is 10, the
+                    // result is 15. Column 4 gives 0.
+                    return Math.max(0, x - mClipBorderExtra);
+                }
+            }
+        }
+
+        return 0;
+    }
+
+    private int getRightClip(Bitmap bmp, int[] arguments) {
+        int width = bmp.getWidth();
+        int x = 0;
+        int height = bmp.getHeight();
+
+        for (x = width - 1; x >= 0; x--) {
+            for (int y = 0; y < height; y++) {
+                int color = bmp.getPixel(x, y);
+
+                if (!this.isColorInSet(color, arguments)) {
+                    // Example: last non-background column 95, border 10 and width 100 give min(99,
+                    // 105) = 99.
+                    return Math.min(bmp.getWidth() - 1, x + mClipBorderExtra);
+                }
+            }
+        }
+
+        return 0;
+    }
+
+    private int getTopClip(Bitmap bmp, int[] arguments) {
+        int width = bmp.getWidth();
+        int y = 0;
+        int height = bmp.getHeight();
+
+        for (y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int color = bmp.getPixel(x, y);
+
+                if (!this.isColorInSet(color, arguments)) {
+                    return Math.max(0, y - mClipBorderExtra);
+                }
+            }
+        }
+
+        return 0;
+    }
+
+    private int getBottomClip(Bitmap bmp, int[] arguments) {
+        int width = bmp.getWidth();
+        int y = 0;
+        int height = bmp.getHeight();
+
+        for (y = height - 1; y >= 0; y--) {
+            for (int x = 0; x < width; x++) {
+                int color = bmp.getPixel(x, y);
+
+                if (!this.isColorInSet(color, arguments)) {
+                    return Math.min(bmp.getHeight() - 1, y + mClipBorderExtra);
+                }
+            }
+        }
+
+        return 0;
+    }
+
+    /**
+     * An empty set matches nothing, so the first pixel scanned ends every search.
+     */
+    private boolean isColorInSet(int color, int[] bgColors) {
+        boolean result = false;
+
+        for (int i = 0; i < bgColors.length; i++) {
+            int currentColor = bgColors[i];
+
+            if (color == currentColor) {
+                result = true;
+                break;
+            }
+        }
+
+        return result;
+    }
+    
+    
+    public void setClipBorderExtra(int borderExtra) {
+        // Zero or negative values fall back to 10.
+        if (borderExtra > 0) {
+            mClipBorderExtra = borderExtra;
+        } else {
+            mClipBorderExtra = PRESERVED_CLIP_BORDER;
+        }
+    }
+
+}
