@@ -64,7 +64,7 @@ public class SimplePathAction extends MovieAction {
 		for (int i = 0; i < length; i++) {
 			JSONObject pointAsJsonObject = pointArray.optJSONObject(i);
 			ColorTimedPoint timedPoint = ColorTimedPoint
-					.fromJsonObject_2(pointAsJsonObject);
+					.colorFromJsonObject(pointAsJsonObject);
 			// Points are appended to any already in the list.
 			mPointList.add(timedPoint);
 		}

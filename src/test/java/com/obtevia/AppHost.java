@@ -1,0 +1,62 @@
+package com.obtevia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+
+
+import com.obtevia.ui.Splash;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+/**
+ * The host's part of a run: what Robolectric must be told before the app starts, and starting
+ * and idling the app's screens.
+ */
+public class AppHost {
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static int id(String name) {
+        return context().getResources().getIdentifier(name, "id", context().getPackageName());
+    }
+
+    /** Tells the host's media player about the click sound, which it can't decode itself. */
+    public static void registerClickSound() {
+        int resId = context().getResources().getIdentifier("stampdrop", "drawable", context().getPackageName());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + context().getPackageName() + "/" + resId), new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    /** The device: mounted external storage and the click sound known to its media player. */
+    public static void prepareDevice() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        registerClickSound();
+    }
+
+    public static Splash startSplash() {
+        prepareDevice();
+        return start(Splash.class, new Intent(context(), Splash.class));
+    }
+
+    public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    public static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+}
