@@ -18,7 +18,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
+
+import standin.StandInServer;
 
 /**
  * The host's part of a run: what Robolectric must be told before the app starts, and starting
@@ -41,8 +44,16 @@ public class AppHost {
                 + context().getPackageName() + "/" + resId), new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
-    /** The device: mounted external storage and the click sound known to its media player. */
+    /**
+     * The device and its network: mounted external storage, the click sound known to its media
+     * player, and the stand-in server answering the app's hosts.
+     */
     public static void prepareDevice() {
+        try {
+            StandInServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         registerClickSound();
     }
