@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import com.obtevia.AppHost;
@@ -11,6 +12,8 @@ import com.obtevia.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -37,6 +40,16 @@ public class SplashTest {
         StartDoodle startDoodle = AppHost.start(StartDoodle.class, next);
         Intent home = shadowOf(startDoodle).getNextStartedActivity();
         assertEquals(Home.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void unavailableStorageShowsItsMessageAndNoButtons() {
+        AppHost.prepareDevice();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_SHARED);
+        Splash splash = AppHost.start(Splash.class, new Intent(AppHost.context(), Splash.class));
+        AppHost.idle(Duration.ofMillis(1500));
+        assertEquals(View.GONE, splash.findViewById(AppHost.id("buttons_panel")).getVisibility());
+        assertEquals("Storage is shared with a computer. Unplug it to draw.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
