@@ -650,8 +650,7 @@ public class FolderActivity extends Activity {
 			isUploadSuccess = new S3Uploader().upload(playerId, Home.sDoodleId, exportBitmap);
 
 			if (isUploadSuccess) {
-				// This value is overwritten below. The final result depends on whether the local
-				// save succeeded, not only on the upload.
+				// The result stays 1 unless the local save below fails.
 				connectionError = 1;
 			} else
 				connectionError = 0;
@@ -690,7 +689,6 @@ public class FolderActivity extends Activity {
 
 					FolderActivity.this.startActivityForResult(intent, 1);
 				}
-				connectionError = 1;
 
 			} catch (Exception e) {
 				Logger.e(this, e);
