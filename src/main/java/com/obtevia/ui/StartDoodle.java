@@ -113,6 +113,8 @@ public class StartDoodle extends Activity {
 
     // Starts the download of the item identified by the given pseudo URL.
     public static void processPurchaseItem(Activity root, String buyPseudoUrl) {
+        // The store folder is set only by initConstants, which the game may not have run yet.
+        new SharedLayouts(root).initConstants(root);
         Intent intent = StoreActivity.prepareDataForDownload(buyPseudoUrl, root);
         Home.downloadPurchasedItems(intent, root, null);
     }

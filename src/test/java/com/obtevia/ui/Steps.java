@@ -38,7 +38,7 @@ class Steps {
     }
 
     /** Idles the main looper until the condition holds, letting AsyncTasks finish (10 s at most). */
-    static void waitUntil(BooleanSupplier condition) {
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -46,7 +46,7 @@ class Steps {
                 return;
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
-            SystemClock.sleep(20);
+            Thread.sleep(20); // real time only: the app's clock stands still
         }
     }
 
@@ -70,7 +70,7 @@ class Steps {
     }
 
     /** The save tool, waited for until its files are written. */
-    static void save(Home home) {
+    static void save(Home home) throws InterruptedException {
         final int before = files(Constants.EXTERNAL_STORAGE_FOLDER_MOVIES, "export_").length;
         home.findViewById(ID_SAVE).performClick();
         waitUntil(() -> files(Constants.EXTERNAL_STORAGE_FOLDER_MOVIES, "export_").length > before);

@@ -1,0 +1,47 @@
+package com.obtevia.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import com.obtevia.AppHost;
+import com.obtevia.core.Constants;
+import com.obtevia.core.tool.movie.MoviePlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    @Test
+    public void playsTheSavedMovieAndStopCloses() throws Exception {
+        Home home = Steps.openHome();
+        Steps.stroke(50, 50, 150, 90);
+        Steps.save(home);
+        String movie = Steps.files(Constants.EXTERNAL_STORAGE_FOLDER_MOVIES, "export_")[0].getPath();
+
+        // as DrawingMovie.playBack opens it (the movie feature stays locked, so the movie is empty)
+        Intent intent = new Intent(home, PlaybackActivity.class).putExtra(MoviePlayer.EXTRA_ACTION_LIST, movie);
+        PlaybackActivity playback = AppHost.start(PlaybackActivity.class, intent);
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Loading movie…", shadowOf(loading).getMessage().toString());
+        Steps.waitUntil(() -> !loading.isShowing());
+
+        View player = Steps.view(playback, "movie_view");
+        Bitmap frame = Bitmap.createBitmap(player.getWidth(), player.getHeight(), Bitmap.Config.ARGB_8888);
+        player.draw(new Canvas(frame));
+        assertEquals(Color.WHITE, frame.getPixel(100, 100));
+
+        Steps.view(playback, "stop_button").performClick();
+        assertTrue(playback.isFinishing());
+    }
+}
