@@ -100,7 +100,7 @@ public abstract class DrawingTool extends BaseDrawingTool {
         // The bitmap is made only once; the position and bounds are reset for every stroke.
         initBitmapIfNeeded(bitmapToDraw, canvasToDraw);
         mLastPathLen = 0;
-        mLastPathSegmentIndex = 0;
+        mLastPathSegmentIndex = -1;
         resetRect(mRectToDraw);
         resetRect(mLocalDrawingRect);
     }
