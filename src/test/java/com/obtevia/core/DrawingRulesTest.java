@@ -6,12 +6,15 @@ import static org.junit.Assert.*;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.obtevia.shared.SharedLayouts;
 import com.obtevia.shared.SharedResources;
 import com.obtevia.ui.HomeDriver;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +28,11 @@ import java.util.Arrays;
 public class DrawingRulesTest {
 
     static final int RED = Color.rgb(230, 0, 0);
+
+    @After
+    public void leaveTheStateOfANewProcess() {
+        HomeDriver.resetSharedState();
+    }
 
     @Test
     public void theSizeControlSetsTheFillTolerance() {
@@ -92,13 +100,13 @@ public class DrawingRulesTest {
 
         d.choose(0);
         View canvas = SharedLayouts.mDrawingCanvasView;
-        long t = android.os.SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 100, 300, 0));
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         for (int x = 200; x <= 400; x += 100) {
             sleep(310); // the rainbow moves on every 300 ms
-            canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 2, x, 300, 0));
+            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 300, 0));
         }
-        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 1, 400, 300, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 400, 300, 0));
         int[] seen = {rainbowIndex(pixel(125, 300)), rainbowIndex(pixel(200, 300)), rainbowIndex(pixel(300, 300))};
         assertTrue(Arrays.toString(seen), seen[0] >= 0 && seen[1] >= 0 && seen[2] >= 0);
         assertTrue(Arrays.toString(seen), seen[0] != seen[1] && seen[1] != seen[2]);

@@ -53,11 +53,19 @@ public class HomeDriver {
         this.home = controller.get();
     }
 
-    /**
-     * Opens the drawing screen as the app opens it, on a new device; the shared drawing state
-     * starts as in a new process.
-     */
+    /** Opens the drawing screen as the app opens it, on a new device. */
     public static HomeDriver open() {
+        resetSharedState();
+        AppHost.prepareDevice();
+        return new HomeDriver(Robolectric.buildActivity(Home.class,
+                new Intent(AppHost.context(), Home.class)).setup());
+    }
+
+    /**
+     * Puts the drawing state that the app keeps in statics back as a new process has it, for the
+     * tests that run after in the same JVM.
+     */
+    public static void resetSharedState() {
         SharedResources.lastSelectTool = 0;
         SharedResources.strokeSize = 1f;
         SharedResources.rgbColor = 0;
@@ -74,9 +82,6 @@ public class HomeDriver {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        AppHost.prepareDevice();
-        return new HomeDriver(Robolectric.buildActivity(Home.class,
-                new Intent(AppHost.context(), Home.class)).setup());
     }
 
     public HomeDriver tap(int toolId) {

@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import com.obtevia.shared.SharedLayouts;
 import com.obtevia.shared.SharedResources;
 import com.obtevia.store.StoreActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +54,11 @@ public class HomeToolsTest {
     static int dist(int a, int b) {
         return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
                 + Math.abs(Color.blue(a) - Color.blue(b));
+    }
+
+    @After
+    public void leaveTheStateOfANewProcess() {
+        HomeDriver.resetSharedState();
     }
 
     @Test
@@ -177,11 +185,11 @@ public class HomeToolsTest {
         assertEquals(90f, stamp.getRotateDegree(), 0.01f);
 
         // a drag held longer than a tap moves it
-        long t = android.os.SystemClock.uptimeMillis();
-        stamp.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 10, 10, 0));
-        stamp.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 2, 110, 60, 0));
+        long t = SystemClock.uptimeMillis();
+        stamp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        stamp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 110, 60, 0));
         sleep(250);
-        stamp.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 1, 110, 60, 0));
+        stamp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 110, 60, 0));
         idle(100);
         assertSame(stamp, SharedResources.customStamp);
         assertEquals(245, stamp.getLeftTop().x, 1);
