@@ -70,6 +70,7 @@ import com.obtevia.core.tool.movie.DrawingMovie;
 import com.obtevia.db.StoreHelper;
 import com.obtevia.modules.Background;
 import com.obtevia.modules.Stamp;
+import com.obtevia.network.DataConnector;
 import com.obtevia.shared.SharedFunctions;
 import com.obtevia.shared.SharedLayouts;
 import com.obtevia.shared.SharedResources;
@@ -917,6 +918,8 @@ public class Home extends BaseActivity implements OnClickListener {
             else
                 isUploadSuccess = s3Uploader.upload(playerId, sDoodleId, mMutableBitmap);
 
+            if (isUploadSuccess)
+                DataConnector.getInstance().processQuest(Home.this, playerId, mPref.getTime());
             if (isUploadSuccess)
                 connectionError = 1;
             else
@@ -2181,10 +2184,9 @@ public class Home extends BaseActivity implements OnClickListener {
 
                         int clipBorderExtra = data.getIntExtra("extra_border_width", -1);
                         mBmpClipUtil.setClipBorderExtra(clipBorderExtra);
+                        prepareUIForQuest();
                         SharedLayouts.mDrawingCanvasView.getCanvas().drawColor(
                                 Utils.getFullAlphaColor(mQuestBgColor));
-
-                        prepareUIForQuest();
                     }
                     if (StoreActivity.isContainsResult(resultCode, 16)) {
                         finish();
