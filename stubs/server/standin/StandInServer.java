@@ -42,42 +42,22 @@ public class StandInServer {
     private static final String[] QUEST_KEYS = { "did", "q", "p", "c", "d" };
 
     private static HttpServer sServer;
-    private static Thread sWatcher;
 
     /**
      * Starts the server unless this JVM or another one on this machine already holds the port.
-     * While another one holds it, a watcher takes the port over as soon as that one lets it go.
      */
     public static synchronized void start() throws IOException {
-        if (sServer != null || sWatcher != null) {
+        if (sServer != null) {
             return;
         }
-        if (!bind()) {
-            System.out.println("StandInServer: port 80 is taken, using the server that holds it");
-            sWatcher = new Thread(() -> {
-                try {
-                    while (!bind()) {
-                        Thread.sleep(10);
-                    }
-                } catch (Exception e) {
-                    System.out.println("StandInServer: " + e);
-                }
-            });
-            sWatcher.setDaemon(true);
-            sWatcher.start();
-        }
-    }
-
-    private static boolean bind() throws IOException {
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             server.createContext("/", StandInServer::handle);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
             sServer = server;
-            return true;
         } catch (BindException e) {
-            return false;
+            System.out.println("StandInServer: port 80 is taken, using the server that holds it");
         }
     }
 
@@ -88,7 +68,7 @@ public class StandInServer {
         try {
             if (host.equals("cdn.example") && path.startsWith("/images/")) {
                 sendFile(exchange, new File(IMAGES, safeName(path.substring("/images/".length()))));
-            } else if (host.equals("uploads.example") && path.startsWith("/doodles/")) {
+            } else if (host.equals("uploads.example") && path.matches("/doodles/[^/]+/[^/]+")) {
                 String[] parts = path.substring("/doodles/".length()).split("/");
                 File file = new File(new File(DATA, "uploads/" + safeName(parts[0])), safeName(parts[1]));
                 if (method.equals("PUT")) {

@@ -1,5 +1,6 @@
 package com.obtevia.core;
 
+import static com.obtevia.AppHost.waitFor;
 import static com.obtevia.ui.HomeDriver.*;
 import static org.junit.Assert.*;
 

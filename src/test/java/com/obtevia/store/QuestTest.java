@@ -78,12 +78,12 @@ public class QuestTest {
         Home home = questFromPlay("corona:quest?id=12&pay=5&points=30&trim=1&border=6&stamp=1&bg="
                 + StoreRulesTest.CDN + "quest_bg.png");
         Bitmap canvas = SharedResources.mBitmap;
-        StoreFlow.waitFor(() -> canvas.getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2) == Color.rgb(255, 235, 59));
+        AppHost.waitFor(() -> canvas.getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2) == Color.rgb(255, 235, 59));
         String player = SharedFunctions.getCurrentPlayerId();
 
         home.findViewById(ID_SUBMIT).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StoreFlow.waitFor(() -> StoreFlow.storeRequested(home));
+        AppHost.waitFor(() -> StoreFlow.storeRequested(home));
         assertEquals(StoreTest.PAGES + "profile.php?p=" + player, StoreFlow.pageUrl(StoreFlow.openStore(home)));
 
         // saved trimmed to the background drawn in the middle, with a 6 px border of white

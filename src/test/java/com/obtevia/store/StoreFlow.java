@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.obtevia.AppHost;
@@ -22,7 +21,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Test steps of the store part: its screens opened as the app opens them, and pages' links. */
 public class StoreFlow {
@@ -99,16 +97,6 @@ public class StoreFlow {
                 shadowOf(store).getResultIntent());
         if (sHome.get() == home && !home.isFinishing()) {
             sHome.resume();
-        }
-    }
-
-    /** Idles the main looper until the condition holds, while background work runs. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
         }
     }
 

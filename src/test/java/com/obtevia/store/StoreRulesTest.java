@@ -110,7 +110,7 @@ public class StoreRulesTest {
         manager.addPendingData(CDN + "stamp_extra.png", "inside.png");
         boolean[] done = { false };
         manager.downloadAsync(() -> done[0] = true);
-        StoreFlow.waitFor(() -> done[0]);
+        AppHost.waitFor(() -> done[0]);
         assertTrue(new File(storeDir, "inside.png").exists());
         assertFalse(new File(storeDir.getParentFile(), "outside.png").exists());
     }

@@ -96,7 +96,7 @@ public class StoreTest {
             assertTrue(StoreFlow.open(store, buy));
         }
         StoreFlow.returnResult(home, store);
-        StoreFlow.waitFor(() -> panelColour(Color.rgb(0, 128, 128)) != null);
+        AppHost.waitFor(() -> panelColour(Color.rgb(0, 128, 128)) != null);
 
         for (String name : FILES) {
             assertTrue(name, new File(Constants.EXTERNAL_STORAGE_DOODLE_STORE_DIR, name).length() > 0);
@@ -119,13 +119,13 @@ public class StoreTest {
         StoreFlow.serverHoldsPurchase(player, BUYS[2]);
 
         assertTrue(StoreFlow.open(store, "corona:resync"));
-        StoreFlow.waitFor(() -> StoreActivity.isContainsResult(shadowOf(store).getResultCode(),
+        AppHost.waitFor(() -> StoreActivity.isContainsResult(shadowOf(store).getResultCode(),
                 StoreActivity.RESULT_PENDING_DOWNLOAD));
         assertEquals(1, new StoreHelper(home).getItemsByType("stamp").size());
         assertEquals(PAGES + "profile.php?p=" + player, StoreFlow.pageUrl(store));
 
         StoreFlow.returnResult(home, store);
-        StoreFlow.waitFor(() -> new File(Constants.EXTERNAL_STORAGE_DOODLE_STORE_DIR, "stamp_extra_icon.png").exists());
+        AppHost.waitFor(() -> new File(Constants.EXTERNAL_STORAGE_DOODLE_STORE_DIR, "stamp_extra_icon.png").exists());
     }
 
     /** The item of the shown colour panel whose icon is tagged with this colour. */

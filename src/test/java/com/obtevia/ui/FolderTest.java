@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obtevia.AppHost;
 import com.obtevia.core.Constants;
 import com.obtevia.shared.SharedFunctions;
 import com.obtevia.shared.SharedResources;
@@ -62,7 +63,7 @@ public class FolderTest {
         File uploads = new File(System.getProperty("java.io.tmpdir"), "doodle-stand-in/uploads/" + player);
         List<String> before = Arrays.asList(uploads.list() != null ? uploads.list() : new String[0]);
         Steps.view(folder, "doodleclub_btn").performClick();
-        Steps.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
         TextView toast = (TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
         assertEquals("Done! Your doodle is on its way.", toast.getText().toString());
         List<String> names = new ArrayList<>(Arrays.asList(uploads.list()));
@@ -96,7 +97,7 @@ public class FolderTest {
 
         // edit: the drawing back on the canvas, the folder closed
         row.getChildAt(2).performClick();
-        Steps.waitUntil(folder::isFinishing);
+        AppHost.waitFor(folder::isFinishing);
         assertEquals(drawn, SharedResources.mBitmap.getPixel(100, 70));
     }
 
@@ -148,7 +149,7 @@ public class FolderTest {
         assertEquals(2, Steps.files(Constants.EXTERNAL_STORAGE_FOLDER_PICTURES, "preview_").length);
         row.getChildAt(3).performClick();
         Steps.answer(DialogInterface.BUTTON_POSITIVE);
-        Steps.waitUntil(folder::isFinishing);
+        AppHost.waitFor(folder::isFinishing);
 
         File[] previews = Steps.files(Constants.EXTERNAL_STORAGE_FOLDER_PICTURES, "preview_");
         File[] drawings = Steps.files(Constants.EXTERNAL_STORAGE_FOLDER_PICTURES, "export_");
@@ -170,7 +171,7 @@ public class FolderTest {
         SharedFunctions.generatePlayerIdIfNeeded(home, "..");
         try {
             Steps.view(folder, "doodleclub_btn").performClick();
-            Steps.waitUntil(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+            AppHost.waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
                     .equals("You have a connection Error .. Are you sure you want to retry ? "));
         } finally {
             SharedFunctions.generatePlayerIdIfNeeded(home, own);

@@ -32,7 +32,6 @@ import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Reflector;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Drives the drawing screen as a person does: taps tools of the bottom bar and items of the right
@@ -182,17 +181,6 @@ public class HomeDriver {
         }
     }
 
-    /** Idles the main looper until the condition holds (background threads post to it). */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * Buys through the store as the app does: the store icon at the end of the current panel opens
      * the store, which returns the purchase for download; the screen comes back and downloads it.
@@ -210,7 +198,7 @@ public class HomeDriver {
         shadowOf(home).receiveResult(started.intent, resultCode, data);
         Dialog shown = ShadowDialog.getLatestDialog();
         controller.restart().resume();
-        waitFor(() -> shown == before || !shown.isShowing());
+        AppHost.waitFor(() -> shown == before || !shown.isShowing());
         return this;
     }
 

@@ -1,6 +1,7 @@
 package com.obtevia.ui;
 
 import static com.obtevia.AppHost.id;
+import static com.obtevia.AppHost.waitFor;
 import static com.obtevia.ui.HomeDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -34,7 +34,7 @@ public class PlaybackTest {
         PlaybackActivity playback = AppHost.start(PlaybackActivity.class, intent);
         AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Loading movie…", shadowOf(loading).getMessage().toString());
-        Steps.waitUntil(() -> !loading.isShowing());
+        AppHost.waitFor(() -> !loading.isShowing());
 
         View player = Steps.view(playback, "movie_view");
         Bitmap frame = Bitmap.createBitmap(player.getWidth(), player.getHeight(), Bitmap.Config.ARGB_8888);

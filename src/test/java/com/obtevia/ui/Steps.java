@@ -1,6 +1,5 @@
 package com.obtevia.ui;
 
-import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.obtevia.AppHost;
@@ -25,7 +22,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 /** Steps shared by the folder, Unity and playback tests. */
 class Steps {
@@ -33,21 +29,7 @@ class Steps {
     static final int ID_SAVE = 10013, ID_CLOSE = 10015, ID_SUBMIT = 10016, ID_CLEAR = 10020, ID_FOLDER = 10021;
 
     static Home openHome() {
-        AppHost.prepareDevice();
-        return AppHost.start(Home.class, new Intent(AppHost.context(), Home.class));
-    }
-
-    /** Idles the main looper until the condition holds, letting AsyncTasks finish (10 s at most). */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20); // real time only: the app's clock stands still
-        }
+        return HomeDriver.open().home;
     }
 
     /** Answers the latest alert dialog, and lets its answer run. */
@@ -61,19 +43,14 @@ class Steps {
     }
 
     static void stroke(int x0, int y0, int x1, int y1) {
-        View canvas = SharedLayouts.mDrawingCanvasView;
-        long t = SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0));
+        HomeDriver.touch(SharedLayouts.mDrawingCanvasView, x0, y0, (x0 + x1) / 2, (y0 + y1) / 2, x1, y1, x1, y1);
     }
 
     /** The save tool, waited for until its files are written. */
     static void save(Home home) throws InterruptedException {
         final int before = files(Constants.EXTERNAL_STORAGE_FOLDER_MOVIES, "export_").length;
         home.findViewById(ID_SAVE).performClick();
-        waitUntil(() -> files(Constants.EXTERNAL_STORAGE_FOLDER_MOVIES, "export_").length > before);
+        AppHost.waitFor(() -> files(Constants.EXTERNAL_STORAGE_FOLDER_MOVIES, "export_").length > before);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -80,7 +80,7 @@ public class UnityTest {
         Steps.stroke(50, 50, 150, 90);
         home.findViewById(Steps.ID_SUBMIT).performClick();
         Steps.answer(DialogInterface.BUTTON_POSITIVE);
-        Steps.waitUntil(home::isFinishing);
+        AppHost.waitFor(home::isFinishing);
         assertSent("GameObject", "JavaMessage", "success");
         String player = SharedFunctions.getPlayerId(home, "player42"); // the device's id, else the game's
         assertNotNull(Steps.get("http://uploads.example/doodles/" + player + "/" + doodle + ".png"));
@@ -119,7 +119,7 @@ public class UnityTest {
                 "corona:buy?id=3&cat=stamp&info=&image=stamp_extra.png&icon=stamp_extra_icon.png");
         File image = new File(game.getExternalFilesDir(null), game.getPackageName() + "/ObteVia/Store/stamp_extra.png");
         File icon = new File(image.getParentFile(), "stamp_extra_icon.png");
-        Steps.waitUntil(() -> image.length() == new File("stubs/server/images/stamp_extra.png").length());
+        AppHost.waitFor(() -> image.length() == new File("stubs/server/images/stamp_extra.png").length());
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/images/stamp_extra_icon.png").toPath()),
                 Files.readAllBytes(icon.toPath()));
         assertTrue(new StoreHelper(game).getItemsByType("stamp").stream().anyMatch(i -> i.getImage().equals("stamp_extra.png")));
