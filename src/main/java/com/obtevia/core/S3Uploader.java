@@ -54,7 +54,7 @@ public class S3Uploader {
 	private static final S3UploadInfo STAMP_ICON = new S3UploadInfo("-m-stamp.png", STAMP_ICON_SIDE);
 
 	public boolean upload(String playerId, String doodleId, Bitmap bitmap) {
-		return put(playerId, getFileName(doodleId, DOODLE), toPng(bitmap));
+		return put(playerId, getName(doodleId) + DOODLE.getFilePostfix(), toPng(bitmap));
 	}
 
 	/**
@@ -64,8 +64,9 @@ public class S3Uploader {
 	public boolean creatAndUploadStamp(String playerId, String doodleId, Bitmap bitmap,
 			OnImageCreatedCallback callback) {
 		boolean isSuccess = true;
+		String name = getName(doodleId);
 		for (S3UploadInfo info : new S3UploadInfo[] { STAMP_IMAGE, STAMP_ICON }) {
-			String fileName = getFileName(doodleId, info);
+			String fileName = name + info.getFilePostfix();
 			byte[] png = toPng(scaleToFit(bitmap, info.mMaxSide));
 			File file = new File(Utils.getDefaultCacheFolder(), fileName);
 			try {
@@ -82,9 +83,8 @@ public class S3Uploader {
 		return isSuccess;
 	}
 
-	private String getFileName(String doodleId, S3UploadInfo info) {
-		String name = doodleId != null ? doodleId : "doodle_" + System.currentTimeMillis();
-		return name + info.getFilePostfix();
+	private String getName(String doodleId) {
+		return doodleId != null ? doodleId : "doodle_" + System.currentTimeMillis();
 	}
 
 	private Bitmap scaleToFit(Bitmap bitmap, int maxSide) {

@@ -97,6 +97,7 @@ public class QuestTest {
         Item stamp = new StoreHelper(home).getItemsByType("stamp").get(0);
         assertTrue(new File(Constants.EXTERNAL_STORAGE_DOODLE_STORE_DIR, stamp.getIcon()).exists());
         assertTrue(new File(StoreFlow.STAND_IN, "uploads/" + player + "/" + stamp.getImage()).exists());
+        assertEquals(stamp.getImage().replace("-m.png", "-m-stamp.png"), stamp.getIcon());
 
         // job 19: the quest result, complete, reached the quest server
         String kept = new String(Files.readAllBytes(new File(StoreFlow.STAND_IN, "quests.txt").toPath()));
