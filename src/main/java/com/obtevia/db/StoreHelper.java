@@ -71,10 +71,10 @@ public class StoreHelper extends SQLiteOpenHelper {
 		Logger.d(StoreHelper.class, "addUniqueItem(): values = " + values);
 	}
 
-	// The id is not stored; only category, image, info and icon are written.
 	private ContentValues asContentValues(int id, String type, String image,
 			String info, String icon) {
 		ContentValues values = new ContentValues();
+		values.put(KEY_ID, id);
 		values.put(KEY_CAT, type);
 		values.put(KEY_IMAGE, image);
 		values.put(KEY_INFO, info);
@@ -136,7 +136,7 @@ public class StoreHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		try {
 			Cursor cursor = db.query(TABLE_ITEMS, null,
-					KEY_CAT + "=?", new String[] { type }, null, null, null,
+					KEY_CAT + "=? AND " + KEY_INFO + "=?", new String[] { type, info }, null, null, null,
 					null);
 			items = getItemListFrom(cursor);
 			

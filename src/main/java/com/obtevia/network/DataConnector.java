@@ -54,6 +54,7 @@ public class DataConnector {
 				result = convertStreamToString(instream);
 				instream.close();
 			}
+			httpclient.getConnectionManager().shutdown();
 
 			JSONObject jObj = new JSONObject(result);
 

@@ -60,12 +60,15 @@ public class PurchaseDownloadManager {
 
         baf = new ByteArrayBuffer(50);
         int current = 0;
-        // an interruption noticed before a byte is stored ends the download with what was read so far
-        while ((current = bis.read()) != -1 && !Thread.interrupted()) {
-            baf.append((byte) current);
-            if (Thread.interrupted()) {
-                throw new InterruptedException("downloading was cancelled: " + urlStr);
+        try {
+            while ((current = bis.read()) != -1) {
+                baf.append((byte) current);
+                if (Thread.interrupted()) {
+                    throw new InterruptedException("downloading was cancelled: " + urlStr);
+                }
             }
+        } finally {
+            bis.close();
         }
         return baf;
     }
@@ -106,6 +109,9 @@ public class PurchaseDownloadManager {
                     processUrl(urlWrapper);
                 } catch (Exception e) {
                     Logger.w(getClass(), e);
+                    if (isCancelled()) {
+                        break;
+                    }
                 }
             }
             return null;
@@ -121,8 +127,11 @@ public class PurchaseDownloadManager {
             }
             ByteArrayBuffer baf = downloadContentToBuffer(urlWrapper.mDownloadUrl);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baf.toByteArray());
-            fos.close();
+            try {
+                fos.write(baf.toByteArray());
+            } finally {
+                fos.close();
+            }
             Logger.d(getClass(), "downloaded: " + urlWrapper);
         }
 

@@ -348,7 +348,10 @@ public class StoreActivity extends Activity
 		else if (urlHost.contains("corona:resync"))
 		{
 			processResyncRequest();
-			reloadWebView();
+			if (!mIsCalledFromUnity)
+			{
+				reloadWebView();
+			}
 		}
 		else if (urlHost.contains("corona:inapp"))
 		{

@@ -63,6 +63,8 @@ public class StoreRulesTest {
 
         StoreHelper db = new StoreHelper(context);
         assertEquals("0-128-128", db.getItemsByType("color").get(0).getInfo());
+        assertEquals(11, db.getItemsByType("color").get(0).getId());
+        assertTrue(db.getItemsByTypeAndInfo("color", "6").isEmpty());
         assertEquals("spiral", db.getItemsByType("marker").get(0).getInfo());
         assertEquals("stamp_extra.png", db.getItemsByType("stamp").get(0).getImage());
         assertEquals("bg_extra_icon.png", db.getItemsByType("bg").get(0).getIcon());
@@ -113,6 +115,13 @@ public class StoreRulesTest {
         AppHost.waitFor(() -> done[0]);
         assertTrue(new File(storeDir, "inside.png").exists());
         assertFalse(new File(storeDir.getParentFile(), "outside.png").exists());
+
+        Thread.currentThread().interrupt(); // as a cancel does: the download fails, not ends short
+        try {
+            PurchaseDownloadManager.downloadContentToBuffer(CDN + "stamp_extra.png");
+            fail();
+        } catch (InterruptedException expected) {
+        }
     }
 
     @Test

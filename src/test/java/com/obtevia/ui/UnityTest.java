@@ -105,6 +105,8 @@ public class UnityTest {
         assertEquals("unity-player", SharedFunctions.getCurrentPlayerId());
         SharedFunctions.generatePlayerIdIfNeeded(game, own); // the device's own id again
         assertTrue(home.isFinishing());
+        StartDoodle.launchActivity(game, "corona:resync");
+        passToStore(openHomeFromGame(), "corona:resync");
 
         StartDoodle startDoodle = Robolectric.buildActivity(StartDoodle.class).setup().get();
         assertEquals(Home.class.getName(), shadowOf(startDoodle).getNextStartedActivity().getComponent().getClassName());
