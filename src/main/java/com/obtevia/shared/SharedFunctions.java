@@ -531,6 +531,7 @@ public class SharedFunctions {
 		try {
 			Scanner scan = new Scanner(getPlayerIdFile(DoodleApplication.single()));
 			msg = scan.nextLine();
+			scan.close();
 			JSONObject object = new JSONObject (msg);
 			
 			return object.getString("uid");

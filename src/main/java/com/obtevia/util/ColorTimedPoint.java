@@ -61,6 +61,8 @@ public class ColorTimedPoint extends TimedPoint {
 
     public ColorTimedPoint(ColorTimedPoint src) {
         super(src);
+        mColor = src.mColor;
+        mWidth = src.mWidth;
     }
 
     public ColorTimedPoint(Point src) {

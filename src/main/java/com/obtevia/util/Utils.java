@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -338,7 +339,7 @@ public class Utils {
 	
 	private static Intent getNookMarketIntent(Context context, String marketLaunchParam) {
 		Intent nookMarketIntent = new Intent(ACTION_NOOK_SHOP_VIEW);
-		nookMarketIntent.putExtra(EXTRA_KEY_NOOK_PRODUCT_DETAILS_EAN, marketLaunchParam);
+		nookMarketIntent.putExtra(EXTRA_KEY_NOOK_PRODUCT_DETAILS_EAN, EXTRA_VALUE_NOOK_PRODUCT_DETAILS_EAN);
 		return nookMarketIntent;
 	}
 
@@ -543,16 +544,19 @@ public class Utils {
 	        // Copy the bits from input stream to output stream
 	        byte[] buf = new byte[4096];
 	        int len;
-	        while ((len = in.read(buf)) > 0) {
-	            out.write(buf, 0, len);
+	        try {
+	            while ((len = in.read(buf)) > 0) {
+	                out.write(buf, 0, len);
+	            }
+	        } finally {
+	            in.close();
+	            out.close();
 	        }
-	        in.close();
-	        out.close();
 	    }
 	}
 	
 	public static MotionEvent obtainCancelEvent() {
-		long time = System.currentTimeMillis();
+		long time = SystemClock.uptimeMillis();
 		// A cancel event at (0,0) with no meta state, timestamped now.
 		return MotionEvent.obtain(time, time, MotionEvent.ACTION_CANCEL, 0 , 0, 0);
 		

@@ -3,6 +3,9 @@ package com.obtevia.store;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +68,12 @@ public class StoreTest {
         assertTrue(StoreFlow.open(store, "corona:inapp?purchase=coins_100"));
         assertEquals(home.getString(AppHost.context().getResources().getIdentifier(
                 "no_installed_market_found", "string", home.getPackageName())), ShadowToast.getTextOfLatestToast());
+        ResolveInfo nookShop = new ResolveInfo();
+        nookShop.activityInfo = new ActivityInfo();
+        nookShop.activityInfo.packageName = "nook.shop";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent("com.bn.sdk.shop.details"), nookShop);
+        StoreFlow.open(store, "corona:inapp?purchase=coins_100");
+        assertEquals("2940043352927", shadowOf(store).getNextStartedActivity().getStringExtra("product_details_ean"));
 
         String newId = "player" + System.nanoTime();
         assertTrue(StoreFlow.open(store, "corona:setid?newid=" + newId));
