@@ -112,9 +112,12 @@ public class Tutorial {
 	
 	protected void hideItemAtIndex(int index) {
 		if (index >= 0 && index < mTutorialItemList.size()) {
-			// Finishes the item whether or not it is current, which fires its listeners;
-			// mCurrentItem is left unchanged.
+			// Finishes the item whether or not it is current, which fires its listeners; a
+			// current item stops being current, so it can be shown again.
 			mTutorialItemList.get(index).finishAction();
+			if (mCurrentItem == mTutorialItemList.get(index)) {
+				mCurrentItem = null;
+			}
 		}
 	}
 }

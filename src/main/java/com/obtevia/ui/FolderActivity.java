@@ -148,6 +148,9 @@ public class FolderActivity extends Activity {
 		LinearLayout doodleShare = (LinearLayout) findViewById(getResources().getIdentifier("doodleclub_btn", "id", getPackageName()));
 		doodleShare.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
+				// Nothing is chosen when the pane was opened with the done button.
+				if (mFolderCurrentBitmap == null)
+					return;
 				ServerTask task = new ServerTask();
 				task.execute();
 			}
@@ -501,6 +504,8 @@ public class FolderActivity extends Activity {
 	 */
 	private void emailSharing() {
 		Bitmap icon = mFolderCurrentBitmap;
+		if (icon == null)
+			return;
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/jpeg");
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -514,6 +519,7 @@ public class FolderActivity extends Activity {
 			fo.write(bytes.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		} finally {
 			tryClose(fo);
 		}

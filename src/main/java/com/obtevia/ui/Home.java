@@ -86,7 +86,6 @@ import com.nineoldandroids.view.ViewHelper;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -791,7 +790,9 @@ public class Home extends BaseActivity implements OnClickListener {
 
         @Override
         protected void onPostExecute(Integer result) {
-            mMutableBitmap.recycle();
+            // After an OutOfMemoryError the bitmap is still the canvas's own.
+            if (mMutableBitmap != SharedResources.mBitmap)
+                mMutableBitmap.recycle();
             tryDismissDialog(DIALOG_DOODLE_SAVING);
             // Non-zero means the files were written. Quest saves, which is how submits arrive,
             // show the custom toast. Plain saves show the saved dialog.
@@ -2228,8 +2229,9 @@ public class Home extends BaseActivity implements OnClickListener {
         try {
             is = getContentResolver().openInputStream(selectedImage);
             Bitmap image = BitmapFactory.decodeStream(is);
+            is.close();
             SharedFunctions.showStamp(this, image);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Logger.w(Home.class, e);
         }
     }
@@ -2255,6 +2257,8 @@ public class Home extends BaseActivity implements OnClickListener {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 mBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -2269,8 +2273,6 @@ public class Home extends BaseActivity implements OnClickListener {
                 // with the previous drawing.
                 SharedLayouts.mDrawingCanvasView.getCanvas().drawColor(Color.WHITE);
                 putBackground(mBitmap);
-                SharedLayouts.mDrawingCanvasView.storeForUndoRedo();
-                SharedLayouts.mDrawingCanvasView.recordFullScreen();
             }
             SharedLayouts.mDrawingCanvasView.invalidate();
         }

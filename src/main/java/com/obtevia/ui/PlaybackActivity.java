@@ -82,13 +82,14 @@ public class PlaybackActivity extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            initMovieView(getIntent());
             return null;
         }
         
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The player is a view, so it is filled on the UI thread.
+            initMovieView(getIntent());
             
             // Playback starts only after loading has finished.
             if (mMovieView != null) {

@@ -3,6 +3,7 @@ package com.obtevia.store;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -19,11 +20,13 @@ import com.obtevia.modules.Item;
 import com.obtevia.shared.SharedFunctions;
 import com.obtevia.shared.SharedLayouts;
 import com.obtevia.shared.SharedResources;
+import com.obtevia.tutorial.NeonMarkerTutorial;
 import com.obtevia.tutorial.arrow.AnimatedArrow;
 import com.obtevia.ui.Home;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,7 +57,7 @@ public class QuestTest {
 
     @Test
     public void questColoursTheCanvasAndShowsItsToolsAndTutorial() {
-        Home home = questFromPlay("corona:quest?id=12&pay=5&points=30&bgcolor=255,240,200&tut=1&desc=Draw%20a%20cat");
+        Home home = questFromPlay("corona:quest?id=12&pay=5&points=30&bgcolor=255,240,200&trim=1&tut=1&desc=Draw%20a%20cat");
         assertEquals(Color.rgb(255, 240, 200), SharedResources.mBitmap.getPixel(5, 5));
         assertNull(home.findViewById(ID_SOCIAL));
         assertNotNull(home.findViewById(ID_SUBMIT));
@@ -71,6 +74,27 @@ public class QuestTest {
         SharedLayouts.right_scroll.findViewWithTag("neon").performClick();
         AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("draw a cat", shadowOf(info).getMessage().toString());
+
+        // a drawing that is all background is submitted whole
+        home.findViewById(ID_SUBMIT).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> StoreFlow.storeRequested(home));
+    }
+
+    @Test
+    public void markerArrowShowsAgainWhenTheTutorialStartsOver() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        NeonMarkerTutorial tutorial = new NeonMarkerTutorial(screen);
+        tutorial.setActive(true);
+        tutorial.setMarkerArrowAnchor(content);
+        for (int i = 0; i < 2; i++) {
+            tutorial.startTutorial();
+            tutorial.showMarkerTutorialItem();
+            AppHost.idle(Duration.ofMillis(100));
+            assertEquals(View.VISIBLE, content.getChildAt(0).getVisibility());
+            tutorial.hideMarkerTutorialItem();
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +54,17 @@ public class FolderTest {
         assertEquals(1, list.getChildCount());
         ViewGroup row = (ViewGroup) list.getChildAt(0);
         assertNotNull(((ImageView) row.getChildAt(0)).getDrawable());
+
+        // the done button opens the share pane with no drawing chosen: sharing does nothing
+        Steps.view(folder, "done_btn").performClick();
+        while (shadowOf(folder).getNextStartedActivity() != null) {
+        }
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        Steps.view(folder, "email_btn").performClick();
+        Steps.view(folder, "doodleclub_btn").performClick();
+        assertNull(shadowOf(folder).getNextStartedActivity());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        Steps.view(folder, "done_btn").performClick();
 
         row.getChildAt(1).performClick();
         assertEquals(View.GONE, list.getVisibility());

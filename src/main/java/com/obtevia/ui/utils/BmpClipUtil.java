@@ -16,7 +16,7 @@ public class BmpClipUtil {
 
     /**
      * arguments lists background colors, matched exactly as packed ARGB ints. When
-     * isClipSaveBackground is false, the whole bitmap is returned.
+     * isClipSaveBackground is false, or every pixel is background, the whole bitmap is returned.
      */
     public Rect getClipRect(Bitmap bitmap, boolean isClipSaveBackground,
             int[] arguments) {
@@ -63,14 +63,14 @@ public class BmpClipUtil {
                 int color = bmp.getPixel(x, y);
 
                 if (!this.isColorInSet(color, arguments)) {
-                    // Example: last non-background column 95, border 10 and width 100 give min(99,
-                    // 105) = 99.
-                    return Math.min(bmp.getWidth() - 1, x + mClipBorderExtra);
+                    // Example: last non-background column 95, border 10 and width 100 give min(100,
+                    // 106) = 100, one past the last kept column.
+                    return Math.min(bmp.getWidth(), x + 1 + mClipBorderExtra);
                 }
             }
         }
 
-        return 0;
+        return width;
     }
 
     private int getTopClip(Bitmap bmp, int[] arguments) {
@@ -101,12 +101,12 @@ public class BmpClipUtil {
                 int color = bmp.getPixel(x, y);
 
                 if (!this.isColorInSet(color, arguments)) {
-                    return Math.min(bmp.getHeight() - 1, y + mClipBorderExtra);
+                    return Math.min(bmp.getHeight(), y + 1 + mClipBorderExtra);
                 }
             }
         }
 
-        return 0;
+        return height;
     }
 
     /**
