@@ -46,7 +46,7 @@ public class OnStampTouchListener extends CustomOnDragListener{
 		}else {
 			Utils.setXY(v, x,y);
 		}
-		Logger.d(OnStampTouchListener.class, "onDrag(): left/Top = " + ((StampView)v).getLeftTop().x + "/" + ((StampView)v).getLeftTop().y);
+		Logger.d(OnStampTouchListener.class, "onDrag(): left/Top = " + x + "/" + y);
 		return true;
 	}
 }

@@ -108,8 +108,8 @@ public class UndoRedoStack {
 	}
 	
 	private void addBitmap(Bitmap bitmap) {
-		// remove first bitmap if list is too big
-		if (mStoredBitmapList.size() >= UNDO_STEPS_DEPTH) {
+		// remove first bitmap if the entries kept below the new one already fill the list
+		if (mCurrentBitmapId + 1 >= UNDO_STEPS_DEPTH) {
 			removeBitmap(0);
 		}
 		

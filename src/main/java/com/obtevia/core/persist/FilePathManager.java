@@ -19,7 +19,7 @@ public class FilePathManager {
      * @param context The context used to resolve the storage folders.
      * @return single instance of FilePathManager
      */
-    public synchronized FilePathManager single(Context context) {
+    public static synchronized FilePathManager single(Context context) {
         if (null == sFilePathManager) {
             sFilePathManager = new FilePathManager();
             sFilePathManager.init(context);

@@ -146,8 +146,8 @@ public abstract class DrawingTool extends BaseDrawingTool {
     }
 
     protected int getPatternStep() {
-        // Truncated to int: a step of 4 at scale 1.5 gives 6.
-        return (int) (mStep * getScale());
+        // Truncated to int but at least 1: a step of 4 at scale 1.5 gives 6, at scale 0.2 gives 1.
+        return Math.max(1, (int) (mStep * getScale()));
     }
 
     public float getScale() {
@@ -226,7 +226,7 @@ public abstract class DrawingTool extends BaseDrawingTool {
                 pos += calculatedStep;
             }
             if (isLastSegment) {
-                mLastPathLen = pos + 1;
+                mLastPathLen = pos;
             }
         }
         mLastPathSegmentIndex = len - 1;

@@ -47,7 +47,7 @@ public abstract class SizedPatternDrawingTool extends DrawingTool {
     public void setStrokeWidth(float strokeWidth) {
         super.setStrokeWidth(strokeWidth);
         int sizeIndex = SharedFunctions.getIdByWidth(strokeWidth);
-        setPattern(mPatternBig);
+        setPattern(sizeIndex == 0 ? mPatternSmall : sizeIndex == 1 ? mPatternMiddle : mPatternBig);
         onSizeIndexChanged(sizeIndex);
     }
 

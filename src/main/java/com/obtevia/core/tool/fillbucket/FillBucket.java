@@ -25,11 +25,11 @@ public class FillBucket extends DrawingTool {
 	private static final String TAG = FillBucket.class.getSimpleName();
 
 	/**
-	 * Static, so this array and mBitmapBits are shared by every FillBucket. Both are sized by the
-	 * most recent setBitmap call.
+	 * This array and mBitmapBits belong to this FillBucket. Both are sized by its most recent
+	 * setBitmap call.
 	 */
-	protected static boolean[] mPixelsChecked;
-	private static int[] mBitmapBits;
+	protected boolean[] mPixelsChecked;
+	private int[] mBitmapBits;
 	protected byte[] mByteFillColor;
 
 	/** 
@@ -141,23 +141,24 @@ public class FillBucket extends DrawingTool {
 		mIsFillingAsync = true;
 		new Thread() {
 			public void run() {
-				// fill the bitmap, this will take some time
-				fill(startingPoint, paint);
-				
-				// fire callback on UI thread
-				mUIHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						try {
-							onFillFinishCallback.run();
-						} finally {
-							// Cleared in finally so an exception from the callback does not leave
-							// the bucket refusing every later async fill.
-							mIsFillingAsync = false;
+				try {
+					// fill the bitmap, this will take some time
+					fill(startingPoint, paint);
+				} finally {
+					// fire callback on UI thread, after a failed fill too, so the bucket is freed
+					mUIHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								onFillFinishCallback.run();
+							} finally {
+								// Cleared in finally so an exception from the callback does not
+								// leave the bucket refusing every later async fill.
+								mIsFillingAsync = false;
+							}
 						}
-					}
-				});
-				
+					});
+				}
 			}
 		}.start();
 	}
@@ -184,74 +185,77 @@ public class FillBucket extends DrawingTool {
 			mIsFilling = true;
 		}
 
-		// start measuring runtime
-		long timeStart = System.currentTimeMillis();
+		try {
+			// start measuring runtime
+			long timeStart = System.currentTimeMillis();
 
-		// initialize fill bucket object
-		prepare();
+			// initialize fill bucket object
+			prepare();
 		
-		// prepare() must run before this line because it re-reads the bitmap, and the start colour
-		// has to come from that fresh copy.
-		mFillColor = paint.getColor();
-		mStartPoint = startingPoint;
-		// Tolerance is always measured against this start colour, not against the neighbouring
-		// pixel, so a gradient stops once it drifts past the threshold.
-		mStartColor = mBitmapBits[pointToRawId(startingPoint)];
+			// prepare() must run before this line because it re-reads the bitmap, and the start colour
+			// has to come from that fresh copy.
+			mFillColor = paint.getColor();
+			mStartPoint = startingPoint;
+			// Tolerance is always measured against this start colour, not against the neighbouring
+			// pixel, so a gradient stops once it drifts past the threshold.
+			mStartColor = mBitmapBits[pointToRawId(startingPoint)];
 		
-		// initialize queue of pixel ranges to process
-		mRangesQueue = new FloodFillQueue(
-				// initial capacity estimate; the queue grows when needed
-				(mBitmapWidth + mBitmapHeight) / 2 * 5);
-		// The seed row is filled and queued first. For an 800x600 bitmap the queue starts with
-		// (800 + 600) / 2 * 5 = 3500 slots.
-		linearFill(startingPoint.x, startingPoint.y);
+			// initialize queue of pixel ranges to process
+			mRangesQueue = new FloodFillQueue(
+					// initial capacity estimate; the queue grows when needed
+					(mBitmapWidth + mBitmapHeight) / 2 * 5);
+			// The seed row is filled and queued first. For an 800x600 bitmap the queue starts with
+			// (800 + 600) / 2 * 5 = 3500 slots.
+			linearFill(startingPoint.x, startingPoint.y);
 		
-		/*
-		 * Take ranges from the queue until none are left.
-		 * Each range is a FloodFillRange with properties y, left, right.
-		 * So, the basic flow is:
-		 * 1. Dequeue the range.
-		 * 2. Check the pixels bounded by left to right in the lines above and below.
-		 * 3. Fill every matching line segment found there, which enqueues it as a new range.
-		 */
-		while (!mRangesQueue.isEmpty()) {
-			FloodFillRange range = mRangesQueue.dequeue();
+			/*
+			 * Take ranges from the queue until none are left.
+			 * Each range is a FloodFillRange with properties y, left, right.
+			 * So, the basic flow is:
+			 * 1. Dequeue the range.
+			 * 2. Check the pixels bounded by left to right in the lines above and below.
+			 * 3. Fill every matching line segment found there, which enqueues it as a new range.
+			 */
+			while (!mRangesQueue.isEmpty()) {
+				FloodFillRange range = mRangesQueue.dequeue();
 			
-			// upPxIdx is negative on the top row and downPxIdx runs past the end on the bottom
-			// row. The range.getY() bounds tests in the loop must stay ahead of the array reads.
-			int downPxIdx = (mBitmapWidth * (range.getY() + 1)) + range.getLeft();
-			int upPxIdx = (mBitmapWidth * (range.getY() - 1)) + range.getLeft();
-			int upY = range.getY() - 1;
-			int downY = range.getY() + 1;
+				// upPxIdx is negative on the top row and downPxIdx runs past the end on the bottom
+				// row. The range.getY() bounds tests in the loop must stay ahead of the array reads.
+				int downPxIdx = (mBitmapWidth * (range.getY() + 1)) + range.getLeft();
+				int upPxIdx = (mBitmapWidth * (range.getY() - 1)) + range.getLeft();
+				int upY = range.getY() - 1;
+				int downY = range.getY() + 1;
 			
-			// Bounds are inclusive. Once linearFill covers a stretch, those pixels are marked
-			// checked, so later values of i inside that stretch skip it.
-			for (int i = range.getLeft(); i <= range.getRight(); i++) {
-				// start checking the upper area
-				if (range.getY() > 0 && !mPixelsChecked[upPxIdx] &&
-						checkPixelColorTolerance(upPxIdx)) {
-					linearFill(i, upY);
-				}
+				// Bounds are inclusive. Once linearFill covers a stretch, those pixels are marked
+				// checked, so later values of i inside that stretch skip it.
+				for (int i = range.getLeft(); i <= range.getRight(); i++) {
+					// start checking the upper area
+					if (range.getY() > 0 && !mPixelsChecked[upPxIdx] &&
+							checkPixelColorTolerance(upPxIdx)) {
+						linearFill(i, upY);
+					}
 				
-				// start checking the lower area
-				if (range.getY() < (mBitmapHeight - 1) && !mPixelsChecked[downPxIdx] &&
-						checkPixelColorTolerance(downPxIdx)) {
-					linearFill(i, downY);
-				}
+					// start checking the lower area
+					if (range.getY() < (mBitmapHeight - 1) && !mPixelsChecked[downPxIdx] &&
+							checkPixelColorTolerance(downPxIdx)) {
+						linearFill(i, downY);
+					}
 				
-				// advance one pixel further
-				downPxIdx++;
-				upPxIdx++;
+					// advance one pixel further
+					downPxIdx++;
+					upPxIdx++;
+				}
 			}
-		}
-		// The bitmap must be mutable for setPixels.
-		mBitmap.setPixels(mBitmapBits, 0, mBitmapWidth, 0, 0, mBitmapWidth, mBitmapHeight);
+			// The bitmap must be mutable for setPixels.
+			mBitmap.setPixels(mBitmapBits, 0, mBitmapWidth, 0, 0, mBitmapWidth, mBitmapHeight);
 		
-		// log runtime
-		float delta = System.currentTimeMillis() - timeStart;
-		Log.d(TAG, "time to fill: " + delta / 1000.f + " sec.");
-
-		mIsFilling = false;
+			// log runtime
+			float delta = System.currentTimeMillis() - timeStart;
+			Log.d(TAG, "time to fill: " + delta / 1000.f + " sec.");
+		} finally {
+			// Cleared on a failed fill too, so later fills are not refused.
+			mIsFilling = false;
+		}
 	}
 	
 	/**

@@ -43,6 +43,8 @@ public class FillTolerance {
 	
 	public FillTolerance(int redChannelTolerance, int greenChannelTolerance,
 			int blueChannelTolerance) {
+		// A new array, so the shared presets are never written.
+		mToleranceLevel = new int[3];
 		mToleranceLevel[0] = redChannelTolerance;
 		mToleranceLevel[1] = greenChannelTolerance;
 		mToleranceLevel[2] = blueChannelTolerance;
@@ -55,6 +57,8 @@ public class FillTolerance {
 	
 	public void setLevel(int redChannelTolerance, int greenChannelTolerance,
 			int blueChannelTolerance) {
+		// A new array, so the shared presets are never written.
+		mToleranceLevel = new int[3];
 		mToleranceLevel[0] = redChannelTolerance;
 		mToleranceLevel[1] = greenChannelTolerance;
 		mToleranceLevel[2] = blueChannelTolerance;

@@ -32,9 +32,10 @@ public class GlowFilter extends GaussianFilter {
 	@Override
 	protected int[] filter(int[] src, int width, int height) {
 		int[] dst = new int[width * height];
+		int[] original = src.clone();
 		
-		// The first pass writes a transposed result into dst, and the second writes it back into
-		// src in normal layout. With radius 0 both passes are skipped and dst stays all zero.
+		// The first pass writes a transposed result into dst, and the second writes the blurred
+		// picture back into src in normal layout. With radius 0 both passes are skipped.
 		if (radius > 0) {
 			convolveAndTranspose(kernel, src, dst, width, height, alpha, alpha && premultiplyAlpha, true, CLAMP_EDGES);
 			convolveAndTranspose(kernel, dst, src, height, width, alpha, true, alpha && premultiplyAlpha, CLAMP_EDGES);
@@ -46,9 +47,8 @@ public class GlowFilter extends GaussianFilter {
 		int index = 0;
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
-				// dst still holds the transposed output of the first pass, so pixel (x, y) is read
-				// at x * height + y.
-				int rgb1 = dst[x * height + y];
+				// The original pixel, to which the blurred one is added.
+				int rgb1 = original[index];
 				int r1 = (rgb1 >> 16) & 0xff;
 				int g1 = (rgb1 >> 8) & 0xff;
 				int b1 = rgb1 & 0xff;
@@ -61,7 +61,7 @@ public class GlowFilter extends GaussianFilter {
 				r1 = PixelUtils.clamp((int) (r1 + af * r2));
 				g1 = PixelUtils.clamp((int) (g1 + af * g2));
 				b1 = PixelUtils.clamp((int) (b1 + af * b2));
-				// Alpha comes from the dst pixel. The result overwrites src, which is returned.
+				// Alpha comes from the original pixel. The result overwrites src, which is returned.
 				src[index] = (rgb1 & 0xff000000) | (r1 << 16) | (g1 << 8) | b1;
 				index++;
 			}

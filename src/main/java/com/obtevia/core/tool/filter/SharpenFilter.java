@@ -44,16 +44,15 @@ public class SharpenFilter
 						// gives the same result.
 						int tx = x + r - (mFilter.length >> 1);
 						int ty = y + c - (mFilter[0].length >> 1);
-						// Out-of-image neighbours are skipped, not mirrored, so edges brighten: a
-						// corner keeps weight 9 - 3 = 6, turning flat gray 40 into 240.
+						// Out-of-image neighbours take the nearest edge pixel, so the weights still sum
+						// to 1 and flat edges keep their colour.
 						if ((tx < 0) || (tx >= width)) {
-							continue;
+							tx = tx < 0 ? 0 : width - 1;
 						}
 						if ((ty < 0) || (ty >= height)) {
-							continue;
+							ty = ty < 0 ? 0 : height - 1;
 						}
-						// Since pos is y * width + x, this equals tx + ty * width.
-						int posTemp = pos + r - (mFilter.length >> 1) + c * width - (mFilter[0].length >> 1) * width;
+						int posTemp = tx + ty * width;
 						if ((posTemp < 0) || (posTemp >= inPixels.length)) {
 							continue;
 						}

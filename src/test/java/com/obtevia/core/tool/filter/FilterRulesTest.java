@@ -80,6 +80,25 @@ public class FilterRulesTest {
     }
 
     @Test
+    public void glowAddsTwiceTheBlurToTheOriginalPixels() {
+        int[] edge = new int[64 * 64]; // black on the left, gray 60 on the right
+        for (int i = 0; i < edge.length; i++)
+            edge[i] = i % 64 < 32 ? Color.BLACK : Color.rgb(60, 60, 60);
+        int[] blur = new GaussianFilter(2, null).filter(edge.clone(), 64, 64);
+        int[] out = new GlowFilter(null).filter(edge.clone(), 64, 64);
+        for (int x = 28; x < 36; x++)
+            assertEquals(Color.red(edge[x]) + 2 * Color.red(blur[x]), Color.red(out[x]));
+    }
+
+    @Test
+    public void sharpenKeepsAFlatPictureAsItIsUpToItsEdges() {
+        int[] gray = new int[64 * 64];
+        java.util.Arrays.fill(gray, Color.rgb(40, 40, 40));
+        for (int c : new SharpenFilter(null).filter(gray, 64, 64))
+            assertEquals(Color.rgb(40, 40, 40), c);
+    }
+
+    @Test
     public void colourInterpolationWalksTheColoursEvenly() {
         int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
         assertEquals(Color.RED, PixelUtils.colorInterpolate(0f, colours));

@@ -20,8 +20,8 @@ import com.obtevia.util.Logger;
 import com.obtevia.util.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Glitter brush. A grayscale pattern is tinted with the stroke colour, tiled as a shader and
@@ -85,7 +85,7 @@ public class MarkerGlitter extends DrawingTool {
 
     /**
      * Runs the overridable per-pixel pass, so subclasses such as MarkerCrayon change the result.
-     * It then writes a PNG. If the file cannot be opened, only a stack trace is printed.
+     * It then writes a PNG. If the file cannot be written, only a stack trace is printed.
      */
     private void adjustPattern(Bitmap bgPattern) {
         int w = bgPattern.getWidth();
@@ -103,8 +103,10 @@ public class MarkerGlitter extends DrawingTool {
         try {
             File file = new File(new File(Constants.INTERNAL_STORAGE_FOLDER_NAME_DATA), "glitter_bg_processed.png");
             Logger.d(MarkerGlitter.class, "file = " + file);
-            bgPattern.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(file);
+            bgPattern.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

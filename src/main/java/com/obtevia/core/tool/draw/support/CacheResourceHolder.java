@@ -47,29 +47,32 @@ public class CacheResourceHolder {
     }
 
     /**
-     * Matching is by width and height only. A reused bitmap is cleared to transparent before it is
-     * returned. Release it with returnEmptyBitmap.
+     * Only a pooled bitmap of the same width and height that nobody holds is reused. It is cleared
+     * to transparent before it is returned. Release it with returnEmptyBitmap.
      */
     public Bitmap getEmptyBitmap(int w, int h) {
-        BitmapWrapper bmpWrapper = findWrapperBy(w, h);
-        if (bmpWrapper == null) {
-            bmpWrapper = new BitmapWrapper();
-            bmpWrapper.bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            synchronized (mSyncLock) {
-                mEmptyBitmapData.add(bmpWrapper);
+        synchronized (mSyncLock) {
+            BitmapWrapper bmpWrapper = findWrapperBy(w, h);
+            if (bmpWrapper == null) {
+                bmpWrapper = new BitmapWrapper();
+                bmpWrapper.bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                synchronized (mSyncLock) {
+                    mEmptyBitmapData.add(bmpWrapper);
+                }
+            } else {
+                bmpWrapper.clearContent();
             }
-        } else {
-            bmpWrapper.clearContent();
+            bmpWrapper.incRefCounter();
+            return bmpWrapper.bmp;
         }
-        bmpWrapper.incRefCounter();
-        return bmpWrapper.bmp;
     }
 
     private BitmapWrapper findWrapperBy(int w, int h) {
         synchronized (mSyncLock) {
             BitmapWrapper result = null;
             for (BitmapWrapper bmpWrapper : mEmptyBitmapData) {
-                if (bmpWrapper.bmp.getWidth() == w && bmpWrapper.bmp.getHeight() == h) {
+                if (bmpWrapper.bmp.getWidth() == w && bmpWrapper.bmp.getHeight() == h
+                        && bmpWrapper.refCount <= 0) {
                     result = bmpWrapper;
                     break;
                 }
@@ -88,18 +91,22 @@ public class CacheResourceHolder {
     }
 
     public BitmapWrapper getBitmapWrapper(int id) {
-        BitmapWrapper bmpWrapper = findWrapperBy(id);
-        if (bmpWrapper == null) {
-            bmpWrapper = new BitmapWrapper();
-            BitmapFactory.Options options = Utils.getDefaultBmpOptions();
-            bmpWrapper.bmp = BitmapFactory.decodeResource(mResources, id, options);
-            bmpWrapper.resId = id;
-            synchronized (mSyncLock) {
-                mCachedData.add(bmpWrapper);
+        // Finding and counting under the lock keeps the cleanup thread from freeing the entry
+        // in between.
+        synchronized (mSyncLock) {
+            BitmapWrapper bmpWrapper = findWrapperBy(id);
+            if (bmpWrapper == null) {
+                bmpWrapper = new BitmapWrapper();
+                BitmapFactory.Options options = Utils.getDefaultBmpOptions();
+                bmpWrapper.bmp = BitmapFactory.decodeResource(mResources, id, options);
+                bmpWrapper.resId = id;
+                synchronized (mSyncLock) {
+                    mCachedData.add(bmpWrapper);
+                }
             }
+            bmpWrapper.incRefCounter();
+            return bmpWrapper;
         }
-        bmpWrapper.incRefCounter();
-        return bmpWrapper;
     }
 
     private BitmapWrapper findWrapperBy(int id) {
@@ -150,13 +157,17 @@ public class CacheResourceHolder {
     }
 
     /**
-     * The lookup is by size, so it decrements the first pooled bitmap of those dimensions. A null
-     * bitmap is ignored.
+     * The lookup is by the bitmap itself, so it decrements the pooled entry holding it. A null or
+     * unknown bitmap is ignored.
      */
     public void returnEmptyBitmap(Bitmap bmp) {
         BitmapWrapper bmpWrapper = null;
-        if (bmp != null) {
-            bmpWrapper = findWrapperBy(bmp.getWidth(), bmp.getHeight());
+        synchronized (mSyncLock) {
+            for (BitmapWrapper emptyWrapper : mEmptyBitmapData) {
+                if (emptyWrapper.bmp == bmp) {
+                    bmpWrapper = emptyWrapper;
+                }
+            }
         }
         if (bmpWrapper != null) {
             bmpWrapper.decRefCounter();
