@@ -9,10 +9,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.obtevia.AppHost;
 import com.obtevia.core.Constants;
+import com.obtevia.core.tool.StoredBitmap;
+import com.obtevia.core.tool.draw.support.CacheResourceHolder;
 import com.obtevia.core.tool.movie.MoviePlayer;
+import com.obtevia.core.tool.movie.action.FullscreeCaptureAction;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +49,28 @@ public class PlaybackTest {
 
         Steps.view(playback, "stop_button").performClick();
         assertTrue(playback.isFinishing());
+    }
+
+    @Test
+    public void aPlayerTakenOffAndPutBackDrawsOnlyInItsOwnBitmap() throws Exception {
+        Intent intent = new Intent(AppHost.context(), PlaybackActivity.class).putExtra(MoviePlayer.EXTRA_ACTION_LIST, "none");
+        PlaybackActivity playback = AppHost.start(PlaybackActivity.class, intent);
+        AppHost.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        MoviePlayer player = (MoviePlayer) Steps.view(playback, "movie_view");
+        player.addAction(new FullscreeCaptureAction(0, new StoredBitmap(File.createTempFile("none", ".png").getPath()))); // empty: draws nothing
+        Bitmap frame = Bitmap.createBitmap(player.getWidth(), player.getHeight(), Bitmap.Config.ARGB_8888);
+        player.draw(new Canvas(frame)); // prepares the playback
+
+        ViewGroup parent = (ViewGroup) player.getParent();
+        parent.removeView(player);
+        // the bitmap the player gave back goes to another user, who paints it red and returns it
+        CacheResourceHolder holder = CacheResourceHolder.single(playback);
+        Bitmap other = holder.getEmptyBitmap(player.getWidth() + 1, player.getHeight());
+        other.eraseColor(Color.RED);
+        holder.returnEmptyBitmap(other);
+        parent.addView(player, 0);
+
+        player.draw(new Canvas(frame)); // plays the action
+        assertEquals(Color.WHITE, frame.getPixel(100, 100));
     }
 }

@@ -231,6 +231,8 @@ public class DrawingMovie {
         // Undo works on whole timed groups, last recorded first.
         MovieActionTimedGroup lastTimedAction = mRecordedActionList.remove(mRecordedActionList.size() - 1);
         mUndoneActionList.add(lastTimedAction);
+        // The next action starts a new group instead of joining the undone one.
+        mCurrentActionTimedGroup = null;
     }
 
 
@@ -259,7 +261,7 @@ public class DrawingMovie {
         }
         Bitmap currentBitmap = SharedResources.mBitmap;
         // Clamp the rect to the bitmap. Example: left -10, right 50, width 40 gives left 0 and
-        // width 40. The action still gets the unclamped rect.left and rect.top.
+        // width 40. The action is placed at the clamped left and top, where the snapshot begins.
         int effectiveLeft = Math.max(0, rect.left);
         int effectiveTop = Math.max(0, rect.top);
         int width = Math.max(0, Math.min(rect.right, currentBitmap.getWidth()) - effectiveLeft);
@@ -267,7 +269,7 @@ public class DrawingMovie {
         // If the rect lies wholly outside the bitmap, width or height is 0 and createBitmap throws
         // IllegalArgumentException.
         Bitmap snapshotBitmap = Bitmap.createBitmap(currentBitmap, effectiveLeft, effectiveTop, width, height);
-        FragmetCaptureAction movieAction = new FragmetCaptureAction(0, rect.left, rect.top, snapshotBitmap, paint);
+        FragmetCaptureAction movieAction = new FragmetCaptureAction(0, effectiveLeft, effectiveTop, snapshotBitmap, paint);
         addTimedGroupAction(movieAction);
         resetUndoneList();
         // The snapshot is recycled right after it is handed over, so the action must not draw from
@@ -315,8 +317,11 @@ public class DrawingMovie {
         File movieFile = new File(cacheDir, System.currentTimeMillis() + "_movie.txt");
         if (!isMovieFeatureLocked()) {
             FileWriter fileWriter = new FileWriter(movieFile);
-            fileWriter.write(toJSONStr());
-            fileWriter.close();
+            try {
+                fileWriter.write(toJSONStr());
+            } finally {
+                fileWriter.close();
+            }
         }
         return movieFile.toString();
     }
@@ -402,6 +407,7 @@ public class DrawingMovie {
             movieAction.clear();
         }
         mRecordedActionList.clear();
+        mCurrentActionTimedGroup = null;
         resetUndoneList();
     }
 

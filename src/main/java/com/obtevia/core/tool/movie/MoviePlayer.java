@@ -90,7 +90,8 @@ public class MoviePlayer
 
   @Override
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-    // Bitmaps are allocated only on the first size change; later sizes keep the old dimensions.
+    // Bitmaps are allocated only on the first size change (or one while detached); later sizes
+    // keep the old dimensions.
     if (mInternalBitmapCoplete == null) {
       // allocate size of canvas plus 1 pixel to right
       mInternalBitmapCoplete = mCacheHolder.getEmptyBitmap(w + 1, h);
@@ -104,10 +105,22 @@ public class MoviePlayer
   }
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    // A re-attached player takes a cached bitmap again and refills it from Local, which it kept.
+    if (mInternalBitmapCoplete == null && mInternalBitmapLocal != null) {
+      mInternalBitmapCoplete = mCacheHolder.getEmptyBitmap(mInternalBitmapLocal.getWidth() + 1, mInternalBitmapLocal.getHeight());
+      mInternalCanvasComplete = new Canvas(mInternalBitmapCoplete);
+      mInternalCanvasComplete.drawBitmap(mInternalBitmapLocal, 0, 0, null);
+    }
+  }
+
+  @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     // Only the cached bitmap goes back to the holder; Local is not recycled here.
     mCacheHolder.returnEmptyBitmap(mInternalBitmapCoplete);
+    mInternalBitmapCoplete = null;
   }
 
   protected void onDraw(Canvas canvas) {
@@ -118,6 +131,9 @@ public class MoviePlayer
         break;
       case PLAYBACK_PREPARE:
         mStepNumber = 0;
+        // Each playback starts on white, not on the previous playback's last frame.
+        mInternalCanvasComplete.drawColor(Color.WHITE);
+        mInternalCanvasLocal.drawColor(Color.WHITE);
         for (MovieAction lastAction : mRecordedActionList) {
           // All actions are prepared before the first step is drawn.
           lastAction.prepareAction();

@@ -58,6 +58,7 @@ public class FragmetCaptureAction extends FullscreeCaptureAction {
 		// Missing keys read as 0, which places the fragment at the origin.
 		mLeft = jsonObject.optInt(KEY_LEFT);
 		mTop = jsonObject.optInt(KEY_TOP);
+		mPaint = SerializeUtils.getPaintFormJson(jsonObject.optJSONObject(KEY_PAINT));
 	}
 
 	@Override
@@ -78,7 +79,7 @@ public class FragmetCaptureAction extends FullscreeCaptureAction {
 	public boolean draw(Canvas canvas) {
 		Bitmap bmp = mSnapshotBitmap.getBitmap();
 		if (bmp != null) {
-			canvas.drawBitmap(bmp, mLeft, mTop, new Paint());
+			canvas.drawBitmap(bmp, mLeft, mTop, mPaint);
 		}
 		return true;
 	}
