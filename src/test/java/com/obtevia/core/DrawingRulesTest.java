@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.obtevia.AppHost;
 import com.obtevia.core.persist.FilePathManager;
+import com.obtevia.core.tool.StoredBitmap;
 import com.obtevia.core.tool.draw.Crayon;
 import com.obtevia.core.tool.draw.DrawingTool;
 import com.obtevia.core.tool.draw.marker.MarkerNeon;
@@ -69,6 +70,8 @@ public class DrawingRulesTest {
             d.setControl(SIZE, sizes[k]);
             d.tapCanvas(400, 50);
             waitFor(() -> pixel(400, 50) == RED);
+            sleep(100); // the fill posts its finish, which frees the bucket, just after its pixels land
+            idle(0);
             assertEquals("size " + sizes[k], throughLight[k], pixel(400, 150) == RED);
             assertEquals("size " + sizes[k], throughDark[k], pixel(400, 300) == RED);
         }
@@ -98,6 +101,17 @@ public class DrawingRulesTest {
         d.tap(UNDO);
         assertEquals(Color.BLACK, pixel(20 + 25 * 5, 240));
         assertEquals(Color.WHITE, pixel(20 + 25 * 6, 240));
+    }
+
+    @Test
+    public void aSnapshotTakenWhileItIsSavedIsNotRecycledUnderItsUser() throws Exception {
+        AppHost.prepareDevice();
+        new SharedLayouts(AppHost.context()).initConstants(AppHost.context());
+        StoredBitmap stored = new StoredBitmap(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888), true);
+        Bitmap shown = stored.getBitmap();
+        waitFor(stored::isCached);
+        Thread.sleep(300);
+        assertFalse(shown.isRecycled());
     }
 
     @Test

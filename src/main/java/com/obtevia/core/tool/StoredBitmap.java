@@ -63,7 +63,8 @@ public class StoredBitmap implements Parcelable {
     }
 
     /**
-     * When set, the in-memory copy is recycled once written, so later reads come from disk.
+     * When set, the in-memory copy is let go once written, so later reads come from disk. It is
+     * not recycled, since a reader that got it during the save may still be drawing it.
      */
     public StoredBitmap(Bitmap bitmap, boolean shouldRecycleAfterCaching) {
 	Callback callback = null;
@@ -74,7 +75,7 @@ public class StoredBitmap implements Parcelable {
 		public void onBitmapReady(Bitmap bitmap) {
 		    Logger.d(StoredBitmap.class, "StoredBitmap: onBitmapReady() bitmap = "
 			    + bitmap);
-		    recycle();
+		    mBitmap.clear();
 		}
 	    };
 	}
