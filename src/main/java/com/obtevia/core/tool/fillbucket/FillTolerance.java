@@ -43,11 +43,7 @@ public class FillTolerance {
 	
 	public FillTolerance(int redChannelTolerance, int greenChannelTolerance,
 			int blueChannelTolerance) {
-		// A new array, so the shared presets are never written.
-		mToleranceLevel = new int[3];
-		mToleranceLevel[0] = redChannelTolerance;
-		mToleranceLevel[1] = greenChannelTolerance;
-		mToleranceLevel[2] = blueChannelTolerance;
+		setLevel(redChannelTolerance, greenChannelTolerance, blueChannelTolerance);
 	}
 	
 	public FillTolerance(int[] toleranceLevel) {

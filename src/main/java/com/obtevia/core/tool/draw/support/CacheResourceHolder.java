@@ -56,9 +56,7 @@ public class CacheResourceHolder {
             if (bmpWrapper == null) {
                 bmpWrapper = new BitmapWrapper();
                 bmpWrapper.bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-                synchronized (mSyncLock) {
-                    mEmptyBitmapData.add(bmpWrapper);
-                }
+                mEmptyBitmapData.add(bmpWrapper);
             } else {
                 bmpWrapper.clearContent();
             }
@@ -100,9 +98,7 @@ public class CacheResourceHolder {
                 BitmapFactory.Options options = Utils.getDefaultBmpOptions();
                 bmpWrapper.bmp = BitmapFactory.decodeResource(mResources, id, options);
                 bmpWrapper.resId = id;
-                synchronized (mSyncLock) {
-                    mCachedData.add(bmpWrapper);
-                }
+                mCachedData.add(bmpWrapper);
             }
             bmpWrapper.incRefCounter();
             return bmpWrapper;
