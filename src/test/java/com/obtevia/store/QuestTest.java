@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Jobs 18 and 19: quest mode from the profile page, its submit, and the quest result. */
+/** Quest mode from the profile page, its submit, and the quest result. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestTest {
 
@@ -123,7 +123,7 @@ public class QuestTest {
         assertTrue(new File(StoreFlow.STAND_IN, "uploads/" + player + "/" + stamp.getImage()).exists());
         assertEquals(stamp.getImage().replace("-m.png", "-m-stamp.png"), stamp.getIcon());
 
-        // job 19: the quest result, complete, reached the quest server
+        // the quest result, complete, reached the quest server
         String kept = new String(Files.readAllBytes(new File(StoreFlow.STAND_IN, "quests.txt").toPath()));
         assertTrue(kept.contains("did=" + player + "&q=12&p=30&c=5&d=" + new PreferencesManager(home).getTime()
                 + " complete=true"));

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The rules the store jobs rest on. */
+/** The rules the store rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreRulesTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 16 and 17: the store and profile pages, their pseudo-URLs, and what is bought. */
+/** The store and profile pages, their pseudo-URLs, and what is bought. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
