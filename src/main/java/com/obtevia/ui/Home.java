@@ -700,7 +700,7 @@ public class Home extends BaseActivity implements OnClickListener {
         }
 
         @Override
-        protected Integer doInBackground(Integer... arg0) {
+        protected Integer doInBackground(Integer... params) {
             int[] backgroundColors;
             try {
                 backgroundColors = new int[] {
@@ -823,9 +823,9 @@ public class Home extends BaseActivity implements OnClickListener {
                     android.app.AlertDialog.Builder alertDialog;
                     int identifierStyle = Home.this.getResources().getIdentifier("Theme_Holo_Dialog", "style",
                             Home.this.getPackageName());
-                    ContextThemeWrapper context3 = new ContextThemeWrapper(Home.this,
+                    ContextThemeWrapper themedContext = new ContextThemeWrapper(Home.this,
                             identifierStyle);
-                    alertDialog = new android.app.AlertDialog.Builder(context3);
+                    alertDialog = new android.app.AlertDialog.Builder(themedContext);
 
                     alertDialog
                             .setIcon(
@@ -1247,8 +1247,8 @@ public class Home extends BaseActivity implements OnClickListener {
                 List<Marker> markerTypes = SharedFunctions.getInstance().getMarkerTypeList();
                 for (int j = 0; j < markerTypes.size(); j++) {
 
-                    Marker stamp = markerTypes.get(j);
-                    Drawable iconDrawable = stamp.getIconDrawable(this);
+                    Marker marker = markerTypes.get(j);
+                    Drawable iconDrawable = marker.getIconDrawable(this);
 
                     if (iconDrawable == null) {
                         continue;
@@ -1266,7 +1266,7 @@ public class Home extends BaseActivity implements OnClickListener {
 
                     // The tag holds the marker's category string. selectMarker reads it back to
                     // choose the drawing tool.
-                    customView.setTag(stamp.getInfo());
+                    customView.setTag(marker.getInfo());
                     Marker.Category markerCat = Marker.Category.getByCategoryStr((String) customView.getTag());
                     if (markerCat == Marker.Category.NEON) {
                         mTutorial.setNeonMarkerArrowAnchor(customView);
