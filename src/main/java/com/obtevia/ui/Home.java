@@ -687,11 +687,11 @@ public class Home extends BaseActivity implements OnClickListener {
      * Works on a reference to SharedResources.mBitmap taken on the UI thread. It crops the drawing
      * to its content and writes three files that share one millisecond timestamp, so they can be
      * matched up: export_<ms>.png, preview_<ms>.png, and export_<ms>_movie.txt in the movies
-     * folder. connectionError is 1 when every file was written and 0 when anything threw.
+     * folder. successFlag is 1 when every file was written and 0 when anything threw.
      */
     public class SaveDoodleTask extends AsyncTask<Integer, Integer, Integer> {
         protected Bitmap mMutableBitmap;
-        protected int connectionError = 0;
+        protected int successFlag = 0;
         protected PanelMode mInitialPanelMode = PanelMode.NORMAL;
 
         protected void onPreExecute() {
@@ -755,10 +755,10 @@ public class Home extends BaseActivity implements OnClickListener {
                         .transferTo(moviesDir).toJSONStr());
                 fileWriter.close();
 
-                connectionError = 1;
+                successFlag = 1;
             } catch (Exception e) {
                 Logger.e(this, e);
-                connectionError = 0;
+                successFlag = 0;
             }
             // The quest flag holds for one save only. Later saves skip the background rewrite
             // until a quest is set up again.
@@ -796,7 +796,7 @@ public class Home extends BaseActivity implements OnClickListener {
             tryDismissDialog(DIALOG_DOODLE_SAVING);
             // Non-zero means the files were written. Quest saves, which is how submits arrive,
             // show the custom toast. Plain saves show the saved dialog.
-            if (connectionError != 0) {
+            if (successFlag != 0) {
                 if (mInitialPanelMode == PanelMode.QUEST) {
                     LayoutInflater inflater = LayoutInflater.from(Home.this);
                     int layoutResId = Home.this.getResources().getIdentifier("custom_toast", "layout",
@@ -856,7 +856,7 @@ public class Home extends BaseActivity implements OnClickListener {
 
     /**
      * Runs the save first, which crops the bitmap and writes the files. It then uploads the
-     * cropped bitmap, and connectionError reflects the upload result only.
+     * cropped bitmap, and successFlag reflects the upload result only.
      */
     private class SubmitDoodleTask extends SaveDoodleTask {
 
@@ -922,15 +922,15 @@ public class Home extends BaseActivity implements OnClickListener {
             if (isUploadSuccess)
                 DataConnector.getInstance().processQuest(Home.this, playerId, mPref.getTime());
             if (isUploadSuccess)
-                connectionError = 1;
+                successFlag = 1;
             else
-                connectionError = 0;
+                successFlag = 0;
             return null;
         }
 
         @Override
         protected void onPostExecute(Integer result) {
-            if (mInitialPanelMode == PanelMode.QUEST && connectionError == 1) {
+            if (mInitialPanelMode == PanelMode.QUEST && successFlag == 1) {
                 // On success the pending fallback is dropped and the screen is left at once.
                 mHandler.removeMessages(MSG_LAUNCH_USER_PROFILE);
                 mHandler.sendEmptyMessage(MSG_LAUNCH_USER_PROFILE);
