@@ -616,7 +616,7 @@ public class Home extends BaseActivity implements OnClickListener {
         // Every resume rebuilds the panel and switches back to the pencil. The exception is the
         // photo tool (10022 is ID_PHOTOS): its pick result arrives in onActivityResult before
         // onResume.
-        if (SharedResources.lastSelectTool != 10022)
+        if (SharedResources.lastSelectTool != ID_PHOTOS)
             onClick(pencilLayout);
     }
 
@@ -1532,7 +1532,7 @@ public class Home extends BaseActivity implements OnClickListener {
 
                 SharedLayouts.mDrawingCanvasView.setDrawingToolEnabled(false);
                 // This mode value equals ID_FILTERS.
-                SharedResources.paintingMode = 10019;// Filter
+                SharedResources.paintingMode = ID_FILTERS;// Filter
                 Utils.unbindDrawables(SharedLayouts.right_scroll);
 
                 List<ImageFilter> imageFilterList = SharedFunctions.getInstance().getImageFilterList(this);
