@@ -2146,7 +2146,7 @@ public class Home extends BaseActivity implements OnClickListener {
             case 1:
             case 2:
                 try {
-                    if (StoreActivity.isContainsResult(resultCode, 4)) {
+                    if (StoreActivity.isContainsResult(resultCode, StoreActivity.RESULT_PENDING_DOWNLOAD)) {
 
                         // After purchased items download, a click on the last selected tool
                         // rebuilds the right panel so the new items appear.
@@ -2168,7 +2168,7 @@ public class Home extends BaseActivity implements OnClickListener {
                     }
                     // Sets up a quest drawing from the returned extras. The default background is
                     // opaque white, and the border extra defaults to -1 when absent.
-                    if (StoreActivity.isContainsResult(resultCode, 8)) {
+                    if (StoreActivity.isContainsResult(resultCode, StoreActivity.RESULT_START_QUEST)) {
                         mIsQuestDrawing = true;
                         mIsCreatStampOnSubmit = data.getBooleanExtra(
                                 "extra_create_stamp_on_submit", false);
@@ -2189,7 +2189,7 @@ public class Home extends BaseActivity implements OnClickListener {
                         SharedLayouts.mDrawingCanvasView.getCanvas().drawColor(
                                 Utils.getFullAlphaColor(mQuestBgColor));
                     }
-                    if (StoreActivity.isContainsResult(resultCode, 16)) {
+                    if (StoreActivity.isContainsResult(resultCode, StoreActivity.RESULT_RETURN_TO_UNITY)) {
                         finish();
                     }
                 } catch (Exception e) {
