@@ -251,7 +251,7 @@ public class Home extends BaseActivity implements OnClickListener {
         public void run() {
             tryDismissDialog(DIALOG_GAME);
             Intent i = StoreActivity.getProfileIntent(Home.this);
-            startActivityForResult(i, 1);
+            startActivityForResult(i, StoreActivity.REQUEST_STORE);
         }
     };
 
@@ -655,7 +655,7 @@ public class Home extends BaseActivity implements OnClickListener {
         Intent i = StoreActivity.getProfileIntent(this);
         i.putExtra("extra_is_called_from_unity", sIsCalledFromUnity);
         i.putExtra("extra_pseudo_url", sPassedPseudoUrl);
-        startActivityForResult(i, 1);
+        startActivityForResult(i, StoreActivity.REQUEST_STORE);
     }
 
     @Override
@@ -881,7 +881,7 @@ public class Home extends BaseActivity implements OnClickListener {
                                 Home.this.finish();
                             } else {
                                 Intent profileScreen = StoreActivity.getProfileIntent(Home.this);
-                                Home.this.startActivityForResult(profileScreen, 1);
+                                Home.this.startActivityForResult(profileScreen, StoreActivity.REQUEST_STORE);
                                 setBottomToolPanelMode(PanelMode.NORMAL);
                             }
                             mIsAlreadyLaunched = true;
@@ -1428,7 +1428,7 @@ public class Home extends BaseActivity implements OnClickListener {
                 gallary.setType("image/*");
                 // Request code 4 is matched in onActivityResult, and the picked image is shown as
                 // a stamp.
-                startActivityForResult(gallary, 4);
+                startActivityForResult(gallary, StoreActivity.REQUEST_LOAD_IMAGE);
 
                 break;
 
@@ -1456,7 +1456,7 @@ public class Home extends BaseActivity implements OnClickListener {
                     finish();
                 } else {
                     Intent profileScreen = StoreActivity.getProfileIntent(this);
-                    startActivityForResult(profileScreen, 1);
+                    startActivityForResult(profileScreen, StoreActivity.REQUEST_STORE);
                 }
                 break;
 
@@ -1493,7 +1493,7 @@ public class Home extends BaseActivity implements OnClickListener {
                     finish();
                 } else {
                     Intent profileScreen = StoreActivity.getProfileIntent(this);
-                    startActivityForResult(profileScreen, 1);
+                    startActivityForResult(profileScreen, StoreActivity.REQUEST_STORE);
                     setBottomToolPanelMode(PanelMode.NORMAL);
                 }
                 break;
@@ -1721,7 +1721,7 @@ public class Home extends BaseActivity implements OnClickListener {
             public void onClick(View v) {
                 Intent t = new Intent(Home.this, StoreActivity.class);
                 t.putExtra("extra_store_category", category);
-                startActivityForResult(t, 1);
+                startActivityForResult(t, StoreActivity.REQUEST_STORE);
             }
         });
 
@@ -2050,7 +2050,7 @@ public class Home extends BaseActivity implements OnClickListener {
         Intent folderIntent = new Intent(this, FolderActivity.class);
         folderIntent.putExtra("extra_is_called_from_unity", sIsCalledFromUnity);
         // Request code 2 shares result handling with the store's code 1.
-        startActivityForResult(folderIntent, 2);
+        startActivityForResult(folderIntent, StoreActivity.REQUEST_CODE_FOLDER);
         return;
     }
 
@@ -2137,14 +2137,14 @@ public class Home extends BaseActivity implements OnClickListener {
         if (StoreActivity.onCloseAppRequested(this, requestCode, resultCode, data))
             return;
 
-        if (requestCode == 4
+        if (requestCode == StoreActivity.REQUEST_LOAD_IMAGE
                 && resultCode == RESULT_OK && data != null) {
             readPhotoToolData(data);
         }
 
         switch (requestCode) {
-            case 1:
-            case 2:
+            case StoreActivity.REQUEST_STORE:
+            case StoreActivity.REQUEST_CODE_FOLDER:
                 try {
                     if (StoreActivity.isContainsResult(resultCode, StoreActivity.RESULT_PENDING_DOWNLOAD)) {
 
