@@ -251,7 +251,7 @@ public class Home extends BaseActivity implements OnClickListener {
         public void run() {
             tryDismissDialog(DIALOG_GAME);
             Intent i = StoreActivity.getProfileIntent(Home.this);
-            startActivityForResult(i, 1);
+            startActivityForResult(i, StoreActivity.REQUEST_STORE);
         }
     };
 
@@ -616,7 +616,7 @@ public class Home extends BaseActivity implements OnClickListener {
         // Every resume rebuilds the panel and switches back to the pencil. The exception is the
         // photo tool (10022 is ID_PHOTOS): its pick result arrives in onActivityResult before
         // onResume.
-        if (SharedResources.lastSelectTool != 10022)
+        if (SharedResources.lastSelectTool != ID_PHOTOS)
             onClick(pencilLayout);
     }
 
@@ -655,7 +655,7 @@ public class Home extends BaseActivity implements OnClickListener {
         Intent i = StoreActivity.getProfileIntent(this);
         i.putExtra("extra_is_called_from_unity", sIsCalledFromUnity);
         i.putExtra("extra_pseudo_url", sPassedPseudoUrl);
-        startActivityForResult(i, 1);
+        startActivityForResult(i, StoreActivity.REQUEST_STORE);
     }
 
     @Override
@@ -687,11 +687,11 @@ public class Home extends BaseActivity implements OnClickListener {
      * Works on a reference to SharedResources.mBitmap taken on the UI thread. It crops the drawing
      * to its content and writes three files that share one millisecond timestamp, so they can be
      * matched up: export_<ms>.png, preview_<ms>.png, and export_<ms>_movie.txt in the movies
-     * folder. connectionError is 1 when every file was written and 0 when anything threw.
+     * folder. successFlag is 1 when every file was written and 0 when anything threw.
      */
     public class SaveDoodleTask extends AsyncTask<Integer, Integer, Integer> {
         protected Bitmap mMutableBitmap;
-        protected int connectionError = 0;
+        protected int successFlag = 0;
         protected PanelMode mInitialPanelMode = PanelMode.NORMAL;
 
         protected void onPreExecute() {
@@ -700,7 +700,7 @@ public class Home extends BaseActivity implements OnClickListener {
         }
 
         @Override
-        protected Integer doInBackground(Integer... arg0) {
+        protected Integer doInBackground(Integer... params) {
             int[] backgroundColors;
             try {
                 backgroundColors = new int[] {
@@ -755,10 +755,10 @@ public class Home extends BaseActivity implements OnClickListener {
                         .transferTo(moviesDir).toJSONStr());
                 fileWriter.close();
 
-                connectionError = 1;
+                successFlag = 1;
             } catch (Exception e) {
                 Logger.e(this, e);
-                connectionError = 0;
+                successFlag = 0;
             }
             // The quest flag holds for one save only. Later saves skip the background rewrite
             // until a quest is set up again.
@@ -796,7 +796,7 @@ public class Home extends BaseActivity implements OnClickListener {
             tryDismissDialog(DIALOG_DOODLE_SAVING);
             // Non-zero means the files were written. Quest saves, which is how submits arrive,
             // show the custom toast. Plain saves show the saved dialog.
-            if (connectionError != 0) {
+            if (successFlag != 0) {
                 if (mInitialPanelMode == PanelMode.QUEST) {
                     LayoutInflater inflater = LayoutInflater.from(Home.this);
                     int layoutResId = Home.this.getResources().getIdentifier("custom_toast", "layout",
@@ -823,9 +823,9 @@ public class Home extends BaseActivity implements OnClickListener {
                     android.app.AlertDialog.Builder alertDialog;
                     int identifierStyle = Home.this.getResources().getIdentifier("Theme_Holo_Dialog", "style",
                             Home.this.getPackageName());
-                    ContextThemeWrapper context3 = new ContextThemeWrapper(Home.this,
+                    ContextThemeWrapper themedContext = new ContextThemeWrapper(Home.this,
                             identifierStyle);
-                    alertDialog = new android.app.AlertDialog.Builder(context3);
+                    alertDialog = new android.app.AlertDialog.Builder(themedContext);
 
                     alertDialog
                             .setIcon(
@@ -856,7 +856,7 @@ public class Home extends BaseActivity implements OnClickListener {
 
     /**
      * Runs the save first, which crops the bitmap and writes the files. It then uploads the
-     * cropped bitmap, and connectionError reflects the upload result only.
+     * cropped bitmap, and successFlag reflects the upload result only.
      */
     private class SubmitDoodleTask extends SaveDoodleTask {
 
@@ -881,7 +881,7 @@ public class Home extends BaseActivity implements OnClickListener {
                                 Home.this.finish();
                             } else {
                                 Intent profileScreen = StoreActivity.getProfileIntent(Home.this);
-                                Home.this.startActivityForResult(profileScreen, 1);
+                                Home.this.startActivityForResult(profileScreen, StoreActivity.REQUEST_STORE);
                                 setBottomToolPanelMode(PanelMode.NORMAL);
                             }
                             mIsAlreadyLaunched = true;
@@ -922,15 +922,15 @@ public class Home extends BaseActivity implements OnClickListener {
             if (isUploadSuccess)
                 DataConnector.getInstance().processQuest(Home.this, playerId, mPref.getTime());
             if (isUploadSuccess)
-                connectionError = 1;
+                successFlag = 1;
             else
-                connectionError = 0;
+                successFlag = 0;
             return null;
         }
 
         @Override
         protected void onPostExecute(Integer result) {
-            if (mInitialPanelMode == PanelMode.QUEST && connectionError == 1) {
+            if (mInitialPanelMode == PanelMode.QUEST && successFlag == 1) {
                 // On success the pending fallback is dropped and the screen is left at once.
                 mHandler.removeMessages(MSG_LAUNCH_USER_PROFILE);
                 mHandler.sendEmptyMessage(MSG_LAUNCH_USER_PROFILE);
@@ -1247,8 +1247,8 @@ public class Home extends BaseActivity implements OnClickListener {
                 List<Marker> markerTypes = SharedFunctions.getInstance().getMarkerTypeList();
                 for (int j = 0; j < markerTypes.size(); j++) {
 
-                    Marker stamp = markerTypes.get(j);
-                    Drawable iconDrawable = stamp.getIconDrawable(this);
+                    Marker marker = markerTypes.get(j);
+                    Drawable iconDrawable = marker.getIconDrawable(this);
 
                     if (iconDrawable == null) {
                         continue;
@@ -1266,7 +1266,7 @@ public class Home extends BaseActivity implements OnClickListener {
 
                     // The tag holds the marker's category string. selectMarker reads it back to
                     // choose the drawing tool.
-                    customView.setTag(stamp.getInfo());
+                    customView.setTag(marker.getInfo());
                     Marker.Category markerCat = Marker.Category.getByCategoryStr((String) customView.getTag());
                     if (markerCat == Marker.Category.NEON) {
                         mTutorial.setNeonMarkerArrowAnchor(customView);
@@ -1428,7 +1428,7 @@ public class Home extends BaseActivity implements OnClickListener {
                 gallary.setType("image/*");
                 // Request code 4 is matched in onActivityResult, and the picked image is shown as
                 // a stamp.
-                startActivityForResult(gallary, 4);
+                startActivityForResult(gallary, StoreActivity.REQUEST_LOAD_IMAGE);
 
                 break;
 
@@ -1456,7 +1456,7 @@ public class Home extends BaseActivity implements OnClickListener {
                     finish();
                 } else {
                     Intent profileScreen = StoreActivity.getProfileIntent(this);
-                    startActivityForResult(profileScreen, 1);
+                    startActivityForResult(profileScreen, StoreActivity.REQUEST_STORE);
                 }
                 break;
 
@@ -1493,7 +1493,7 @@ public class Home extends BaseActivity implements OnClickListener {
                     finish();
                 } else {
                     Intent profileScreen = StoreActivity.getProfileIntent(this);
-                    startActivityForResult(profileScreen, 1);
+                    startActivityForResult(profileScreen, StoreActivity.REQUEST_STORE);
                     setBottomToolPanelMode(PanelMode.NORMAL);
                 }
                 break;
@@ -1532,7 +1532,7 @@ public class Home extends BaseActivity implements OnClickListener {
 
                 SharedLayouts.mDrawingCanvasView.setDrawingToolEnabled(false);
                 // This mode value equals ID_FILTERS.
-                SharedResources.paintingMode = 10019;// Filter
+                SharedResources.paintingMode = ID_FILTERS;// Filter
                 Utils.unbindDrawables(SharedLayouts.right_scroll);
 
                 List<ImageFilter> imageFilterList = SharedFunctions.getInstance().getImageFilterList(this);
@@ -1721,7 +1721,7 @@ public class Home extends BaseActivity implements OnClickListener {
             public void onClick(View v) {
                 Intent t = new Intent(Home.this, StoreActivity.class);
                 t.putExtra("extra_store_category", category);
-                startActivityForResult(t, 1);
+                startActivityForResult(t, StoreActivity.REQUEST_STORE);
             }
         });
 
@@ -2050,7 +2050,7 @@ public class Home extends BaseActivity implements OnClickListener {
         Intent folderIntent = new Intent(this, FolderActivity.class);
         folderIntent.putExtra("extra_is_called_from_unity", sIsCalledFromUnity);
         // Request code 2 shares result handling with the store's code 1.
-        startActivityForResult(folderIntent, 2);
+        startActivityForResult(folderIntent, StoreActivity.REQUEST_CODE_FOLDER);
         return;
     }
 
@@ -2137,16 +2137,16 @@ public class Home extends BaseActivity implements OnClickListener {
         if (StoreActivity.onCloseAppRequested(this, requestCode, resultCode, data))
             return;
 
-        if (requestCode == 4
+        if (requestCode == StoreActivity.REQUEST_LOAD_IMAGE
                 && resultCode == RESULT_OK && data != null) {
             readPhotoToolData(data);
         }
 
         switch (requestCode) {
-            case 1:
-            case 2:
+            case StoreActivity.REQUEST_STORE:
+            case StoreActivity.REQUEST_CODE_FOLDER:
                 try {
-                    if (StoreActivity.isContainsResult(resultCode, 4)) {
+                    if (StoreActivity.isContainsResult(resultCode, StoreActivity.RESULT_PENDING_DOWNLOAD)) {
 
                         // After purchased items download, a click on the last selected tool
                         // rebuilds the right panel so the new items appear.
@@ -2168,7 +2168,7 @@ public class Home extends BaseActivity implements OnClickListener {
                     }
                     // Sets up a quest drawing from the returned extras. The default background is
                     // opaque white, and the border extra defaults to -1 when absent.
-                    if (StoreActivity.isContainsResult(resultCode, 8)) {
+                    if (StoreActivity.isContainsResult(resultCode, StoreActivity.RESULT_START_QUEST)) {
                         mIsQuestDrawing = true;
                         mIsCreatStampOnSubmit = data.getBooleanExtra(
                                 "extra_create_stamp_on_submit", false);
@@ -2189,7 +2189,7 @@ public class Home extends BaseActivity implements OnClickListener {
                         SharedLayouts.mDrawingCanvasView.getCanvas().drawColor(
                                 Utils.getFullAlphaColor(mQuestBgColor));
                     }
-                    if (StoreActivity.isContainsResult(resultCode, 16)) {
+                    if (StoreActivity.isContainsResult(resultCode, StoreActivity.RESULT_RETURN_TO_UNITY)) {
                         finish();
                     }
                 } catch (Exception e) {
