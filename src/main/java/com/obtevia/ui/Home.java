@@ -614,7 +614,7 @@ public class Home extends BaseActivity implements OnClickListener {
                 break;
         }
         // Every resume rebuilds the panel and switches back to the pencil. The exception is the
-        // photo tool (10022 is ID_PHOTOS): its pick result arrives in onActivityResult before
+        // photo tool: its pick result arrives in onActivityResult before
         // onResume.
         if (SharedResources.lastSelectTool != ID_PHOTOS)
             onClick(pencilLayout);
@@ -1531,7 +1531,6 @@ public class Home extends BaseActivity implements OnClickListener {
             case ID_FILTERS:
 
                 SharedLayouts.mDrawingCanvasView.setDrawingToolEnabled(false);
-                // This mode value equals ID_FILTERS.
                 SharedResources.paintingMode = ID_FILTERS;// Filter
                 Utils.unbindDrawables(SharedLayouts.right_scroll);
 
