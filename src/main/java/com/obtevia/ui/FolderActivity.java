@@ -119,7 +119,7 @@ public class FolderActivity extends Activity {
 		mLoadMore = (LinearLayout) findViewById(getResources().getIdentifier("load", "id", getPackageName()));
 		mLoadMore.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadmore();
 			}
 		});
@@ -137,7 +137,7 @@ public class FolderActivity extends Activity {
 
 		ImageView closeBtn = (ImageView) findViewById(getResources().getIdentifier("close_folder", "id", getPackageName()));
 		closeBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -147,7 +147,7 @@ public class FolderActivity extends Activity {
 		 */
 		LinearLayout doodleShare = (LinearLayout) findViewById(getResources().getIdentifier("doodleclub_btn", "id", getPackageName()));
 		doodleShare.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Nothing is chosen when the pane was opened with the done button.
 				if (mFolderCurrentBitmap == null)
 					return;
@@ -162,7 +162,7 @@ public class FolderActivity extends Activity {
 
 		LinearLayout deviceShare = (LinearLayout) findViewById(getResources().getIdentifier("device_btn", "id", getPackageName()));
 		deviceShare.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				gallerySharing();
 			}
 		});
@@ -172,7 +172,7 @@ public class FolderActivity extends Activity {
 		 */
 		LinearLayout emailShare = (LinearLayout) findViewById(getResources().getIdentifier("email_btn", "id", getPackageName()));
 		emailShare.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				emailSharing();
 			}
 		});
@@ -467,7 +467,7 @@ public class FolderActivity extends Activity {
 			Bitmap bmp = mFolderCurrentBitmap;
 			// This is an ARGB_8888 copy of the current bitmap. A null bitmap throws here and is
 			// caught below, so nothing is saved.
-			Bitmap mutableBitmap2 = bmp.copy(Bitmap.Config.ARGB_8888, true);
+			Bitmap mutableBitmap = bmp.copy(Bitmap.Config.ARGB_8888, true);
 			File dir = new File(Constants.EXTERNAL_STORAGE_FOLDER_GALLERY);
 			dir.mkdirs();
 			Date d = new Date();
@@ -475,7 +475,7 @@ public class FolderActivity extends Activity {
 			File file = new File(dir, s.toString());
 			FileOutputStream fOut = new FileOutputStream(file);
 
-			mutableBitmap2.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			mutableBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.close();
 
 			/* Here we Scan the OutPutFile */
@@ -503,13 +503,13 @@ public class FolderActivity extends Activity {
 	 * through a chooser
 	 */
 	private void emailSharing() {
-		Bitmap icon = mFolderCurrentBitmap;
-		if (icon == null)
+		Bitmap bitmap = mFolderCurrentBitmap;
+		if (bitmap == null)
 			return;
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/jpeg");
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 		// The file name is fixed, so every share overwrites the previous doodle.jpg.
 		File file = new File(Constants.EXTERNAL_STORAGE_DOODLE_STORE_DIR + File.separator + "doodle.jpg");
 		FileOutputStream fo = null;
@@ -582,14 +582,14 @@ public class FolderActivity extends Activity {
 		ProgressDialog pDialog = new ProgressDialog(FolderActivity.this);
 		File mTmpFile;
 		File mTmpFile2;
-		int connectionError;
+		int shareResult;
 
 		@Override
 		protected void onPostExecute(Integer result) {
 
-			// A nonzero connectionError means success. 1 shows the confirmation toast and 0 takes
+			// A nonzero shareResult means success. 1 shows the confirmation toast and 0 takes
 			// the error path and may retry.
-			if (connectionError != 0)
+			if (shareResult != 0)
 
 			{
 				tryDismissDialog(pDialog);
@@ -657,9 +657,9 @@ public class FolderActivity extends Activity {
 
 			if (isUploadSuccess) {
 				// The result stays 1 unless the local save below fails.
-				connectionError = 1;
+				shareResult = 1;
 			} else
-				connectionError = 0;
+				shareResult = 0;
 			try {
 
 				// Save image to explicit dir
@@ -676,12 +676,12 @@ public class FolderActivity extends Activity {
 				exportBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 				fOut.close();
 				// Save movie TEXT to explicit dir
-				File dir1 = new File(Constants.EXTERNAL_STORAGE_FOLDER_MOVIES);
-				dir1.mkdir();
-				File movieFile = new File(dir1, "export_" + d.getTime() + "_movie.txt");
+				File moviesDir = new File(Constants.EXTERNAL_STORAGE_FOLDER_MOVIES);
+				moviesDir.mkdir();
+				File movieFile = new File(moviesDir, "export_" + d.getTime() + "_movie.txt");
 				FileWriter fileWriter = new FileWriter(movieFile);
 				DrawingMovie drawingMovie = SharedLayouts.mDrawingCanvasView.getDrawingMovie();
-				fileWriter.write(drawingMovie.transferTo(dir1).toJSONStr());
+				fileWriter.write(drawingMovie.transferTo(moviesDir).toJSONStr());
 				fileWriter.close();
 
 				if (mIsLaunchedFromUnity) {
@@ -700,7 +700,7 @@ public class FolderActivity extends Activity {
 				Logger.e(this, e);
 				// A failed save takes the error path in onPostExecute even when the upload
 				// succeeded.
-				connectionError = 0;
+				shareResult = 0;
 			}
 
 			return null;
