@@ -688,12 +688,12 @@ public class FolderActivity extends Activity {
 					Intent data = new Intent();
 					// When called from Unity, result code 16 is returned to the caller and the
 					// activity finishes. Otherwise the store profile opens with request code 1.
-					FolderActivity.this.setResult(16, data);
+					FolderActivity.this.setResult(StoreActivity.RESULT_RETURN_TO_UNITY, data);
 					FolderActivity.this.finish();
 				} else {
 					Intent intent = StoreActivity.getProfileIntent(FolderActivity.this);
 
-					FolderActivity.this.startActivityForResult(intent, 1);
+					FolderActivity.this.startActivityForResult(intent, StoreActivity.REQUEST_STORE);
 				}
 
 			} catch (Exception e) {
@@ -720,7 +720,7 @@ public class FolderActivity extends Activity {
 		boolean isCloseAppRequested = StoreActivity.onCloseAppRequested(this, requestCode, resultCode, data);
 		if (!isCloseAppRequested) {
 			setResult(resultCode, data);
-			if (StoreActivity.isContainsResult(resultCode, 8)) {
+			if (StoreActivity.isContainsResult(resultCode, StoreActivity.RESULT_START_QUEST)) {
 				finish();
 			}
 		}
