@@ -12,7 +12,6 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -232,9 +231,8 @@ public class FolderActivity extends Activity {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			LinearLayout row = (LinearLayout) inflater.inflate(getResources().getIdentifier("custom_folder_row", "layout", getPackageName()), null);
 			ImageView doodle = (ImageView) row.findViewById(getResources().getIdentifier("doodle_preview", "id", getPackageName()));
-			Drawable d = new BitmapDrawable(getResources(), b);
 
-			doodle.setImageDrawable(d);
+			doodle.setImageDrawable(new BitmapDrawable(getResources(), b));
 
 			// The row and its three buttons all carry the preview index as their view id. Handlers
 			// read it back through view.getId(), so these ids must stay equal to positions in
@@ -356,8 +354,7 @@ public class FolderActivity extends Activity {
 		Bitmap bitmap = BitmapFactory.decodeFile(bitmapFile.getPath(), opts);
 		// Only the file name is passed on, so the movie is looked up by the stamp in that name.
 		String movieJSONStr = getMovieBy(bitmapFile.getName());
-		Pair<Bitmap, String> pair = new Pair<Bitmap, String>(bitmap, movieJSONStr);
-		return pair;
+		return new Pair<Bitmap, String>(bitmap, movieJSONStr);
 	}
 
 	/**
@@ -377,12 +374,10 @@ public class FolderActivity extends Activity {
 			if (movieFileNameList[i].contains(bitmapFileNameStamp)) {
 				BufferedReader reader = null;
 				try {
-					FileReader fileReader = new FileReader(mMoviesDir + "/" + movieFileNameList[i]);
-					reader = new BufferedReader(fileReader);
+					reader = new BufferedReader(new FileReader(mMoviesDir + "/" + movieFileNameList[i]));
 					// Only the first line is read. The movie is stored as a single JSON string
 					// written in one call.
-					String line = reader.readLine();
-					return line;
+					return reader.readLine();
 				} catch (FileNotFoundException e) {
 					Logger.e(FolderActivity.class, e);
 				} catch (IOException e) {
@@ -471,8 +466,7 @@ public class FolderActivity extends Activity {
 			File dir = new File(Constants.EXTERNAL_STORAGE_FOLDER_GALLERY);
 			dir.mkdirs();
 			Date d = new Date();
-			CharSequence s = "doodle_" + d.getTime() + ".png";
-			File file = new File(dir, s.toString());
+			File file = new File(dir, "doodle_" + d.getTime() + ".png");
 			FileOutputStream fOut = new FileOutputStream(file);
 
 			mutableBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -668,9 +662,7 @@ public class FolderActivity extends Activity {
 				Date d = new Date();
 				// Both the image and the movie file use the same timestamp d, which is what lets
 				// getMovieBy pair them later.
-				CharSequence s = "export_" + d.getTime() + ".png";
-
-				File file = new File(dir, s.toString());
+				File file = new File(dir, "export_" + d.getTime() + ".png");
 				FileOutputStream fOut = new FileOutputStream(file);
 
 				exportBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
