@@ -470,11 +470,11 @@ public class StoreActivity extends Activity
 		updateCurrentResult(RESULT_START_QUEST);
 		setResult(mCurrentResultCode, data);
 		
-		encapsulateGovnocode(url, uri);
+		saveQuestToPreferences(url, uri);
 	}
 	
 	// Stores the quest parameters of the pseudo url and the current time in the preferences.
-	private void encapsulateGovnocode(String url, Uri uri)	
+	private void saveQuestToPreferences(String url, Uri uri)	
 	{
 		try {
 			String[] parts = url.split("\\?");
@@ -566,7 +566,7 @@ public class StoreActivity extends Activity
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0)
+		protected Void doInBackground(Void... params)
 		{
 			Logger.d(ProcessResyncDataTask.class, "Downlod started: url = " + mResyncDataUrl);
 			ByteArrayBuffer buffer = null;
