@@ -190,7 +190,6 @@ public class StoreActivity extends Activity
 
 	private String getProfileUrlPattern()
 	{
-		final String URL_STR_POSTFIX_PROFILE = "profile.php?p=%s";
 		return URL_STR_PREFIX + URL_STR_POSTFIX_PROFILE;
 	}
 
@@ -201,7 +200,6 @@ public class StoreActivity extends Activity
 
 	private String getStoreUrlPattern()
 	{
-		final String URL_STR_POSTFIX_STORE = "store-direct.php?p=%s";
 		return URL_STR_PREFIX + URL_STR_POSTFIX_STORE;
 	}
 
@@ -437,8 +435,7 @@ public class StoreActivity extends Activity
 		Logger.d(StoreActivity.class, "quest. isFinishing = " + isFinishing());
 		Intent data = new Intent();
 		String bgColorStr = uri.getQueryParameter("bgcolor");
-		final int transparentWhite = Color.argb(255, 255, 255, 255);
-		int color = transparentWhite;
+		int color = Color.argb(255, 255, 255, 255);
 
 		if (bgColorStr != null)
 		{
@@ -574,8 +571,7 @@ public class StoreActivity extends Activity
 			try
 			{
 				buffer = PurchaseDownloadManager.downloadContentToBuffer(mResyncDataUrl);
-				String str = new String(buffer.toByteArray());
-				jsonObject = new JSONObject(str);
+				jsonObject = new JSONObject(new String(buffer.toByteArray()));
 			}
 			catch (Exception e)
 			{
