@@ -15,24 +15,24 @@ public class BmpClipUtil {
     private int mClipBorderExtra;
 
     /**
-     * arguments lists background colors, matched exactly as packed ARGB ints. When
+     * bgColors lists background colors, matched exactly as packed ARGB ints. When
      * isClipSaveBackground is false, or every pixel is background, the whole bitmap is returned.
      */
     public Rect getClipRect(Bitmap bitmap, boolean isClipSaveBackground,
-            int[] arguments) {
+            int[] bgColors) {
         Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
         if (isClipSaveBackground) {
-            rect.left = getLeftClip(bitmap, arguments);
-            rect.top = getTopClip(bitmap, arguments);
-            rect.right = getRightClip(bitmap, arguments);
-            rect.bottom = getBottomClip(bitmap, arguments);
+            rect.left = getLeftClip(bitmap, bgColors);
+            rect.top = getTopClip(bitmap, bgColors);
+            rect.right = getRightClip(bitmap, bgColors);
+            rect.bottom = getBottomClip(bitmap, bgColors);
         }
 
         return rect;
     }
 
-    private int getLeftClip(Bitmap bmp, int[] arguments) {
+    private int getLeftClip(Bitmap bmp, int[] bgColors) {
         int width = bmp.getWidth();
         int height = bmp.getHeight();
 
@@ -42,7 +42,7 @@ public class BmpClipUtil {
             for (int y = 0; y < height; y++) {
                 int color = bmp.getPixel(x, y);
 
-                if (!this.isColorInSet(color, arguments)) {
+                if (!this.isColorInSet(color, bgColors)) {
                     // Example: if the first non-background column is 25 and the border is 10, the
                     // result is 15. Column 4 gives 0.
                     return Math.max(0, x - mClipBorderExtra);
@@ -53,7 +53,7 @@ public class BmpClipUtil {
         return 0;
     }
 
-    private int getRightClip(Bitmap bmp, int[] arguments) {
+    private int getRightClip(Bitmap bmp, int[] bgColors) {
         int width = bmp.getWidth();
         int x = 0;
         int height = bmp.getHeight();
@@ -62,7 +62,7 @@ public class BmpClipUtil {
             for (int y = 0; y < height; y++) {
                 int color = bmp.getPixel(x, y);
 
-                if (!this.isColorInSet(color, arguments)) {
+                if (!this.isColorInSet(color, bgColors)) {
                     // Example: last non-background column 95, border 10 and width 100 give min(100,
                     // 106) = 100, one past the last kept column.
                     return Math.min(bmp.getWidth(), x + 1 + mClipBorderExtra);
@@ -73,7 +73,7 @@ public class BmpClipUtil {
         return width;
     }
 
-    private int getTopClip(Bitmap bmp, int[] arguments) {
+    private int getTopClip(Bitmap bmp, int[] bgColors) {
         int width = bmp.getWidth();
         int y = 0;
         int height = bmp.getHeight();
@@ -82,7 +82,7 @@ public class BmpClipUtil {
             for (int x = 0; x < width; x++) {
                 int color = bmp.getPixel(x, y);
 
-                if (!this.isColorInSet(color, arguments)) {
+                if (!this.isColorInSet(color, bgColors)) {
                     return Math.max(0, y - mClipBorderExtra);
                 }
             }
@@ -91,7 +91,7 @@ public class BmpClipUtil {
         return 0;
     }
 
-    private int getBottomClip(Bitmap bmp, int[] arguments) {
+    private int getBottomClip(Bitmap bmp, int[] bgColors) {
         int width = bmp.getWidth();
         int y = 0;
         int height = bmp.getHeight();
@@ -100,7 +100,7 @@ public class BmpClipUtil {
             for (int x = 0; x < width; x++) {
                 int color = bmp.getPixel(x, y);
 
-                if (!this.isColorInSet(color, arguments)) {
+                if (!this.isColorInSet(color, bgColors)) {
                     return Math.min(bmp.getHeight(), y + 1 + mClipBorderExtra);
                 }
             }
