@@ -38,12 +38,12 @@ public class StoreHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_ITEMS + "("
+		String CREATE_ITEMS_TABLE = "CREATE TABLE " + TABLE_ITEMS + "("
 				+ KEY_ID + " INTEGER," + KEY_CAT + " TEXT," + KEY_IMAGE
 				+ " TEXT," + KEY_INFO + " TEXT," + KEY_ICON + " TEXT" + ")";
 		// There is no primary key or unique constraint, so identical rows can be stored more than
 		// once.
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CREATE_ITEMS_TABLE);
 
 	}
 
