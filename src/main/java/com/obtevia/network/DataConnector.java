@@ -71,8 +71,8 @@ public class DataConnector {
 
 	}
 
-	public String toBase64fromString(String m) {
-		return Base64.encodeToString(m.getBytes(), Base64.DEFAULT).replaceAll(
+	public String toBase64fromString(String text) {
+		return Base64.encodeToString(text.getBytes(), Base64.DEFAULT).replaceAll(
 				"\n", "");
 	}
 
