@@ -46,8 +46,8 @@ public class StartDoodle extends Activity {
 
     public void launchSplashActivity() {
         finish();
-        Intent homeIntent = new Intent(this, Splash.class);
-        startActivity(homeIntent);
+        Intent splashIntent = new Intent(this, Splash.class);
+        startActivity(splashIntent);
     }
 
     // Opens Home marked as launched from Unity; the extra parameters are only logged.
