@@ -12,7 +12,6 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -119,7 +118,7 @@ public class FolderActivity extends Activity {
 		mLoadMore = (LinearLayout) findViewById(getResources().getIdentifier("load", "id", getPackageName()));
 		mLoadMore.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadmore();
 			}
 		});
@@ -137,7 +136,7 @@ public class FolderActivity extends Activity {
 
 		ImageView closeBtn = (ImageView) findViewById(getResources().getIdentifier("close_folder", "id", getPackageName()));
 		closeBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -147,7 +146,7 @@ public class FolderActivity extends Activity {
 		 */
 		LinearLayout doodleShare = (LinearLayout) findViewById(getResources().getIdentifier("doodleclub_btn", "id", getPackageName()));
 		doodleShare.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Nothing is chosen when the pane was opened with the done button.
 				if (mFolderCurrentBitmap == null)
 					return;
@@ -162,7 +161,7 @@ public class FolderActivity extends Activity {
 
 		LinearLayout deviceShare = (LinearLayout) findViewById(getResources().getIdentifier("device_btn", "id", getPackageName()));
 		deviceShare.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				gallerySharing();
 			}
 		});
@@ -172,7 +171,7 @@ public class FolderActivity extends Activity {
 		 */
 		LinearLayout emailShare = (LinearLayout) findViewById(getResources().getIdentifier("email_btn", "id", getPackageName()));
 		emailShare.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				emailSharing();
 			}
 		});
@@ -232,9 +231,8 @@ public class FolderActivity extends Activity {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			LinearLayout row = (LinearLayout) inflater.inflate(getResources().getIdentifier("custom_folder_row", "layout", getPackageName()), null);
 			ImageView doodle = (ImageView) row.findViewById(getResources().getIdentifier("doodle_preview", "id", getPackageName()));
-			Drawable d = new BitmapDrawable(getResources(), b);
 
-			doodle.setImageDrawable(d);
+			doodle.setImageDrawable(new BitmapDrawable(getResources(), b));
 
 			// The row and its three buttons all carry the preview index as their view id. Handlers
 			// read it back through view.getId(), so these ids must stay equal to positions in
@@ -356,8 +354,7 @@ public class FolderActivity extends Activity {
 		Bitmap bitmap = BitmapFactory.decodeFile(bitmapFile.getPath(), opts);
 		// Only the file name is passed on, so the movie is looked up by the stamp in that name.
 		String movieJSONStr = getMovieBy(bitmapFile.getName());
-		Pair<Bitmap, String> pair = new Pair<Bitmap, String>(bitmap, movieJSONStr);
-		return pair;
+		return new Pair<Bitmap, String>(bitmap, movieJSONStr);
 	}
 
 	/**
@@ -377,12 +374,10 @@ public class FolderActivity extends Activity {
 			if (movieFileNameList[i].contains(bitmapFileNameStamp)) {
 				BufferedReader reader = null;
 				try {
-					FileReader fileReader = new FileReader(mMoviesDir + "/" + movieFileNameList[i]);
-					reader = new BufferedReader(fileReader);
+					reader = new BufferedReader(new FileReader(mMoviesDir + "/" + movieFileNameList[i]));
 					// Only the first line is read. The movie is stored as a single JSON string
 					// written in one call.
-					String line = reader.readLine();
-					return line;
+					return reader.readLine();
 				} catch (FileNotFoundException e) {
 					Logger.e(FolderActivity.class, e);
 				} catch (IOException e) {
@@ -467,15 +462,14 @@ public class FolderActivity extends Activity {
 			Bitmap bmp = mFolderCurrentBitmap;
 			// This is an ARGB_8888 copy of the current bitmap. A null bitmap throws here and is
 			// caught below, so nothing is saved.
-			Bitmap mutableBitmap2 = bmp.copy(Bitmap.Config.ARGB_8888, true);
+			Bitmap mutableBitmap = bmp.copy(Bitmap.Config.ARGB_8888, true);
 			File dir = new File(Constants.EXTERNAL_STORAGE_FOLDER_GALLERY);
 			dir.mkdirs();
 			Date d = new Date();
-			CharSequence s = "doodle_" + d.getTime() + ".png";
-			File file = new File(dir, s.toString());
+			File file = new File(dir, "doodle_" + d.getTime() + ".png");
 			FileOutputStream fOut = new FileOutputStream(file);
 
-			mutableBitmap2.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			mutableBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.close();
 
 			/* Here we Scan the OutPutFile */
@@ -503,13 +497,13 @@ public class FolderActivity extends Activity {
 	 * through a chooser
 	 */
 	private void emailSharing() {
-		Bitmap icon = mFolderCurrentBitmap;
-		if (icon == null)
+		Bitmap bitmap = mFolderCurrentBitmap;
+		if (bitmap == null)
 			return;
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/jpeg");
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 		// The file name is fixed, so every share overwrites the previous doodle.jpg.
 		File file = new File(Constants.EXTERNAL_STORAGE_DOODLE_STORE_DIR + File.separator + "doodle.jpg");
 		FileOutputStream fo = null;
@@ -582,14 +576,14 @@ public class FolderActivity extends Activity {
 		ProgressDialog pDialog = new ProgressDialog(FolderActivity.this);
 		File mTmpFile;
 		File mTmpFile2;
-		int connectionError;
+		int shareResult;
 
 		@Override
 		protected void onPostExecute(Integer result) {
 
-			// A nonzero connectionError means success. 1 shows the confirmation toast and 0 takes
+			// A nonzero shareResult means success. 1 shows the confirmation toast and 0 takes
 			// the error path and may retry.
-			if (connectionError != 0)
+			if (shareResult != 0)
 
 			{
 				tryDismissDialog(pDialog);
@@ -657,9 +651,9 @@ public class FolderActivity extends Activity {
 
 			if (isUploadSuccess) {
 				// The result stays 1 unless the local save below fails.
-				connectionError = 1;
+				shareResult = 1;
 			} else
-				connectionError = 0;
+				shareResult = 0;
 			try {
 
 				// Save image to explicit dir
@@ -668,39 +662,37 @@ public class FolderActivity extends Activity {
 				Date d = new Date();
 				// Both the image and the movie file use the same timestamp d, which is what lets
 				// getMovieBy pair them later.
-				CharSequence s = "export_" + d.getTime() + ".png";
-
-				File file = new File(dir, s.toString());
+				File file = new File(dir, "export_" + d.getTime() + ".png");
 				FileOutputStream fOut = new FileOutputStream(file);
 
 				exportBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 				fOut.close();
 				// Save movie TEXT to explicit dir
-				File dir1 = new File(Constants.EXTERNAL_STORAGE_FOLDER_MOVIES);
-				dir1.mkdir();
-				File movieFile = new File(dir1, "export_" + d.getTime() + "_movie.txt");
+				File moviesDir = new File(Constants.EXTERNAL_STORAGE_FOLDER_MOVIES);
+				moviesDir.mkdir();
+				File movieFile = new File(moviesDir, "export_" + d.getTime() + "_movie.txt");
 				FileWriter fileWriter = new FileWriter(movieFile);
 				DrawingMovie drawingMovie = SharedLayouts.mDrawingCanvasView.getDrawingMovie();
-				fileWriter.write(drawingMovie.transferTo(dir1).toJSONStr());
+				fileWriter.write(drawingMovie.transferTo(moviesDir).toJSONStr());
 				fileWriter.close();
 
 				if (mIsLaunchedFromUnity) {
 					Intent data = new Intent();
 					// When called from Unity, result code 16 is returned to the caller and the
 					// activity finishes. Otherwise the store profile opens with request code 1.
-					FolderActivity.this.setResult(16, data);
+					FolderActivity.this.setResult(StoreActivity.RESULT_RETURN_TO_UNITY, data);
 					FolderActivity.this.finish();
 				} else {
 					Intent intent = StoreActivity.getProfileIntent(FolderActivity.this);
 
-					FolderActivity.this.startActivityForResult(intent, 1);
+					FolderActivity.this.startActivityForResult(intent, StoreActivity.REQUEST_STORE);
 				}
 
 			} catch (Exception e) {
 				Logger.e(this, e);
 				// A failed save takes the error path in onPostExecute even when the upload
 				// succeeded.
-				connectionError = 0;
+				shareResult = 0;
 			}
 
 			return null;
@@ -720,7 +712,7 @@ public class FolderActivity extends Activity {
 		boolean isCloseAppRequested = StoreActivity.onCloseAppRequested(this, requestCode, resultCode, data);
 		if (!isCloseAppRequested) {
 			setResult(resultCode, data);
-			if (StoreActivity.isContainsResult(resultCode, 8)) {
+			if (StoreActivity.isContainsResult(resultCode, StoreActivity.RESULT_START_QUEST)) {
 				finish();
 			}
 		}
