@@ -10,7 +10,7 @@ public class PreferencesManager {
 
 	private static final String TAG = "Preference Manager";
 	Context context;
-	int PRIVATE_MODE = Context.MODE_PRIVATE;
+	int PRIVATE_MODE = 0;
 
 	/** PREF_NAME - Name of the preference file */
 	private static final String PREF_NAME = "ShoppersStopPref";
