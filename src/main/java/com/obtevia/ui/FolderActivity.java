@@ -576,14 +576,14 @@ public class FolderActivity extends Activity {
 		ProgressDialog pDialog = new ProgressDialog(FolderActivity.this);
 		File mTmpFile;
 		File mTmpFile2;
-		int shareResult;
+		int successFlag;
 
 		@Override
 		protected void onPostExecute(Integer result) {
 
-			// A nonzero shareResult means success. 1 shows the confirmation toast and 0 takes
+			// A nonzero successFlag means success. 1 shows the confirmation toast and 0 takes
 			// the error path and may retry.
-			if (shareResult != 0)
+			if (successFlag != 0)
 
 			{
 				tryDismissDialog(pDialog);
@@ -651,9 +651,9 @@ public class FolderActivity extends Activity {
 
 			if (isUploadSuccess) {
 				// The result stays 1 unless the local save below fails.
-				shareResult = 1;
+				successFlag = 1;
 			} else
-				shareResult = 0;
+				successFlag = 0;
 			try {
 
 				// Save image to explicit dir
@@ -692,7 +692,7 @@ public class FolderActivity extends Activity {
 				Logger.e(this, e);
 				// A failed save takes the error path in onPostExecute even when the upload
 				// succeeded.
-				shareResult = 0;
+				successFlag = 0;
 			}
 
 			return null;
