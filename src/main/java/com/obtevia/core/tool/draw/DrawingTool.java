@@ -44,9 +44,9 @@ public abstract class DrawingTool extends BaseDrawingTool {
         init();
     }
 
-    public DrawingTool(int categoryId, String category, String info,
-                       String imageResource, String infoTranslatedId) {
-        super(categoryId, category, info, imageResource, infoTranslatedId);
+    public DrawingTool(int id, String cat, String image,
+                       String info, String icon) {
+        super(id, cat, image, info, icon);
         init();
     }
 
