@@ -90,8 +90,8 @@ public abstract class DrawingTool extends BaseDrawingTool {
      * By default the spacing is the same on every path length. Subclasses may vary it with
      * pathLen.
      */
-    protected float getStepLength(float pathLen, float sptainStep) {
-        return sptainStep;
+    protected float getStepLength(float pathLen, float step) {
+        return step;
     }
 
     @Override
