@@ -143,7 +143,7 @@ public class DrawingRulesTest {
         List<Float> xs = new ArrayList<>();
         DrawingTool tool = new DrawingTool() {
             @Override
-            protected Rect drawPattern(Canvas canvas, float x, float y, Paint paint, int drawCount) {
+            protected Rect drawPattern(Canvas canvas, float x, float y, Paint paint, int segmentNumber) {
                 xs.add(x);
                 return null;
             }

@@ -255,10 +255,10 @@ public abstract class DrawingTool extends BaseDrawingTool {
      * @param x
      * @param y
      * @param paint     Paint to draw the pattern with
-     * @param drawCount index of the path segment being drawn
+     * @param segmentNumber index of the path segment being drawn
      * @return bounds of the drawn pattern, or null if nothing was drawn
      */
-    protected Rect drawPattern(Canvas canvas, float x, float y, Paint paint, int drawCount) {
+    protected Rect drawPattern(Canvas canvas, float x, float y, Paint paint, int segmentNumber) {
         if (mPattern == null) {
             return null;
         } else {

@@ -36,7 +36,7 @@ public class Pencil extends CanvasInteractiveTool {
     }
 
     @Override
-    protected Rect drawPattern(Canvas canvas, float x, float y, Paint paint, int drawCount) {
+    protected Rect drawPattern(Canvas canvas, float x, float y, Paint paint, int segmentNumber) {
         float radius = getPatternRadius(paint);
         // One circle per step. Its radius is the paint's stroke width.
         canvas.drawCircle(x, y, radius, paint);

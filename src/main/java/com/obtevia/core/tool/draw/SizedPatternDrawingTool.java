@@ -58,13 +58,13 @@ public abstract class SizedPatternDrawingTool extends DrawingTool {
     }
 
     @Override
-    protected Rect drawPattern(Canvas canvas, float x, float y, Paint paint, int drawCount) {
+    protected Rect drawPattern(Canvas canvas, float x, float y, Paint paint, int segmentNumber) {
         int saveCount = canvas.save();
         // A stroke width of 20 draws the pattern at its natural size; a width of 10 halves it
         // around (x, y).
         float scale = getStrokeWidth() / 20.0F;
         canvas.scale(scale, scale, x, y);
-        Rect rect = super.drawPattern(canvas, x, y, paint, drawCount);
+        Rect rect = super.drawPattern(canvas, x, y, paint, segmentNumber);
         canvas.restoreToCount(saveCount);
         return rect;
     }
