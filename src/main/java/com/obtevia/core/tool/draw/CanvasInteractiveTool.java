@@ -106,9 +106,9 @@ public abstract class CanvasInteractiveTool extends DrawingTool {
     protected Rect getBitmapPixels(Bitmap bitmap, float x, float y, float r) {
         // The centre is clamped so the square stays inside the bitmap, since getPixels throws
         // otherwise. With width 100 and r 10, x=3 becomes 10 and x=98 becomes 90.
-        float lastX = Math.max(r, Math.min(bitmap.getWidth() - r, x));
-        float lastY = Math.max(r, Math.min(bitmap.getHeight() - r, y));
-        Rect circleRect = getRectCircle(lastX, lastY, r);
+        float centerX = Math.max(r, Math.min(bitmap.getWidth() - r, x));
+        float centerY = Math.max(r, Math.min(bitmap.getHeight() - r, y));
+        Rect circleRect = getRectCircle(centerX, centerY, r);
         initOrResetPixelBuffer(circleRect.width(), circleRect.height());
         bitmap.getPixels(mPixelBuffer, 0, circleRect.width(), circleRect.left, circleRect.top, circleRect.width(), circleRect.height());
         return circleRect;
