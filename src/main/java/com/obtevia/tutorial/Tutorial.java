@@ -52,11 +52,11 @@ public class Tutorial {
 
     /**
      * Applies the given visibility to every tutorial item.
-     * @param isVisible view visibility constant
+     * @param visibility view visibility constant
      */
-    protected void setVisibilityAll(int isVisible) {
+    protected void setVisibilityAll(int visibility) {
 		for (TutorialItem tutorialItem : mTutorialItemList) {
-			tutorialItem.setVisibility(isVisible);
+			tutorialItem.setVisibility(visibility);
 		}
 	}
 	
