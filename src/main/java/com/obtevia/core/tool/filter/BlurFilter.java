@@ -69,19 +69,19 @@ public class BlurFilter extends ImageFilter {
 
 	            // Slides the window by adding the pixel entering on the right and removing the one
 	            // leaving on the left. Both positions are clamped to the row.
-	            int i1 = x + radius + 1;
-	            if (i1 > widthMinus1)
-	                i1 = widthMinus1;
-	            int i2 = x - radius;
-	            if (i2 < 0)
-	                i2 = 0;
-	            int rgb1 = in[inIndex + i1];
-	            int rgb2 = in[inIndex + i2];
+	            int enteringX = x + radius + 1;
+	            if (enteringX > widthMinus1)
+	                enteringX = widthMinus1;
+	            int leavingX = x - radius;
+	            if (leavingX < 0)
+	                leavingX = 0;
+	            int enteringRgb = in[inIndex + enteringX];
+	            int leavingRgb = in[inIndex + leavingX];
 
-	            ta += ((rgb1 >> 24) & 0xff) - ((rgb2 >> 24) & 0xff);
-	            tr += (((rgb1 & 0xff0000) - (rgb2 & 0xff0000)) >> 16);
-	            tg += (((rgb1 & 0xff00) - (rgb2 & 0xff00)) >> 8);
-	            tb += (rgb1 & 0xff) - (rgb2 & 0xff);
+	            ta += ((enteringRgb >> 24) & 0xff) - ((leavingRgb >> 24) & 0xff);
+	            tr += (((enteringRgb & 0xff0000) - (leavingRgb & 0xff0000)) >> 16);
+	            tg += (((enteringRgb & 0xff00) - (leavingRgb & 0xff00)) >> 8);
+	            tb += (enteringRgb & 0xff) - (leavingRgb & 0xff);
 	            // Output is transposed, so pixel (x, y) lands at x * height + y.
 	            outIndex += height;
 	        }
