@@ -48,21 +48,21 @@ public class GlowFilter extends GaussianFilter {
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				// The original pixel, to which the blurred one is added.
-				int rgb1 = original[index];
-				int r1 = (rgb1 >> 16) & 0xff;
-				int g1 = (rgb1 >> 8) & 0xff;
-				int b1 = rgb1 & 0xff;
+				int originalRgb = original[index];
+				int r = (originalRgb >> 16) & 0xff;
+				int g = (originalRgb >> 8) & 0xff;
+				int b = originalRgb & 0xff;
 
-				int rgb2 = src[index];
-				int r2 = (rgb2 >> 16) & 0xff;
-				int g2 = (rgb2 >> 8) & 0xff;
-				int b2 = rgb2 & 0xff;
+				int blurredRgb = src[index];
+				int blurredR = (blurredRgb >> 16) & 0xff;
+				int blurredG = (blurredRgb >> 8) & 0xff;
+				int blurredB = blurredRgb & 0xff;
 
-				r1 = PixelUtils.clamp((int) (r1 + af * r2));
-				g1 = PixelUtils.clamp((int) (g1 + af * g2));
-				b1 = PixelUtils.clamp((int) (b1 + af * b2));
+				r = PixelUtils.clamp((int) (r + af * blurredR));
+				g = PixelUtils.clamp((int) (g + af * blurredG));
+				b = PixelUtils.clamp((int) (b + af * blurredB));
 				// Alpha comes from the original pixel. The result overwrites src, which is returned.
-				src[index] = (rgb1 & 0xff000000) | (r1 << 16) | (g1 << 8) | b1;
+				src[index] = (originalRgb & 0xff000000) | (r << 16) | (g << 8) | b;
 				index++;
 			}
 		}
