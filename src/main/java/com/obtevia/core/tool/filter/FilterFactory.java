@@ -10,14 +10,14 @@ public class FilterFactory {
 	 * there is no such filter.
 	 */
 	public ImageFilter getFilter(int id, DrawingCanvasView.LongOperationCallback longOperationCallback) {
-		// Ids 1 to 10 each map to one filter. Some cases use a class's ID constant, so those cases
+		// Ids 1 to 10 each map to one filter. Each case uses its class's ID constant, so the cases
 		// follow that constant.
 		ImageFilter filter;
 		switch (id) {
-		case 1:
+		case GrayScaleFilter.ID:
 			filter = new GrayScaleFilter(longOperationCallback);
 			break;
-		case 2:
+		case SepiaFilter.ID:
 			filter = new SepiaFilter(longOperationCallback);
 			break;
 		case BlurFilter.ID:
@@ -26,22 +26,22 @@ public class FilterFactory {
 		case MotionBlurFilter.ID:
 			filter = new MotionBlurFilter(longOperationCallback);
 			break;
-		case 5:
+		case SharpenFilter.ID:
 			filter = new SharpenFilter(longOperationCallback);
 			break;
-		case 6:
+		case NeonFilter.ID:
 			filter = new NeonFilter(longOperationCallback);
 			break;
-		case 7:
+		case WaterFilter.ID:
 			filter = new WaterFilter(longOperationCallback);
 			break;
 		case GlowFilter.ID:
 			filter = new GlowFilter(longOperationCallback);
 			break;
-		case 9:
+		case PointillizeFilter.ID:
 			filter = new PointillizeFilter(longOperationCallback);
 			break;
-		case 10:
+		case RippleFilter.ID:
 			filter = new RippleFilter(longOperationCallback);
 			break;
 		default:
