@@ -266,9 +266,8 @@ public abstract class DrawingTool extends BaseDrawingTool {
             float left = x - mPatternCenterH;
             float top = y - mPatternCenterV;
             canvas.drawBitmap(mPattern, left, top, paint);
-            Rect rect = new Rect((int) left, (int) top, (int) (left + mPattern.getWidth()),
+            return new Rect((int) left, (int) top, (int) (left + mPattern.getWidth()),
                     (int) (top + mPattern.getHeight()));
-            return rect;
         }
     }
 

@@ -18,8 +18,7 @@ public class Marker extends DrawingTool {
 
     @Override
     protected Paint getPaintForSegment(int color, float width, int segmentIndex) {
-        Paint paint = createDefaultPaint(color, width, segmentIndex);
-        return paint;
+        return createDefaultPaint(color, width, segmentIndex);
     }
 
     @Override

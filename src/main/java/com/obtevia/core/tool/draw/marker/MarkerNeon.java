@@ -122,8 +122,7 @@ public class MarkerNeon extends DrawingTool {
     @Override
     protected int getAlpha(float calculatedStep) {
         // Scales the base alpha by the transparency: 200 with transparency 40 gives 31.
-        int nextAlpha = (int) (mTransparancy * super.getAlpha(calculatedStep) / 255.0f);
-        return nextAlpha;
+        return (int) (mTransparancy * super.getAlpha(calculatedStep) / 255.0f);
     }
 
     @Override

@@ -13,8 +13,7 @@ public class MarkerSnowFlake extends SizedPatternDrawingTool {
 
     @Override
     protected Rect drawPattern(Canvas c, float x, float y, Paint inputPaint, int index) {
-        Rect rect = super.drawPattern(c, x, y, inputPaint, index);
-        return rect;
+        return super.drawPattern(c, x, y, inputPaint, index);
     }
 
     @Override
