@@ -352,9 +352,8 @@ public class FillBucket extends DrawingTool {
 			double rainbowLevel = Math.sqrt(distanceSqrd) / step;
 			float adjustedRainbowLevel = (float) (rainbowLevel - (int) rainbowLevel);
 			
-			int color = PixelUtils.colorInterpolate(adjustedRainbowLevel,
+			return PixelUtils.colorInterpolate(adjustedRainbowLevel,
 					SharedResources.rainbow_colors);
-			return color;
 		} else {
 			return mFillColor;
 		}
@@ -370,9 +369,7 @@ public class FillBucket extends DrawingTool {
 	}
 	
 	private boolean checkPixelColorTolerance(int rawId) {
-		int c1 = mBitmapBits[rawId];
-		int c2 = mStartColor;
-		return mToleranceLevel.isWithinLevel(c1, c2);
+		return mToleranceLevel.isWithinLevel(mBitmapBits[rawId], mStartColor);
 	}
 	
 	@Override

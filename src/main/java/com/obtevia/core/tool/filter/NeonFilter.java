@@ -62,10 +62,9 @@ public class NeonFilter
 						break;
 				}
 			}
-			int c = Color.rgb(r, g, b);
 			// The map is stored reversed, and the lookup below reads output[255 - magnitude], so a
 			// pixel gets the entry for gray level equal to its magnitude.
-			output[255 - i] = c;
+			output[255 - i] = Color.rgb(r, g, b);
 		}
 
 		// Create a Java array for Sobel

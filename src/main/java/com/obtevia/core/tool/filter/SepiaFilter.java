@@ -43,8 +43,7 @@ public class SepiaFilter
 			int outB = (int) Math.min(255.0, r * 0.272 + g * 0.534 + b * 0.131);
 
 			// Set the output values
-			int newColor = Color.rgb(outR, outG, outB);
-			result[index] = newColor;
+			result[index] = Color.rgb(outR, outG, outB);
 
 		}
 
