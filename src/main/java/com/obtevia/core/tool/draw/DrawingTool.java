@@ -44,9 +44,9 @@ public abstract class DrawingTool extends BaseDrawingTool {
         init();
     }
 
-    public DrawingTool(int categoryId, String category, String info,
-                       String imageResource, String infoTranslatedId) {
-        super(categoryId, category, info, imageResource, infoTranslatedId);
+    public DrawingTool(int id, String cat, String image,
+                       String info, String icon) {
+        super(id, cat, image, info, icon);
         init();
     }
 
@@ -90,8 +90,8 @@ public abstract class DrawingTool extends BaseDrawingTool {
      * By default the spacing is the same on every path length. Subclasses may vary it with
      * pathLen.
      */
-    protected float getStepLength(float pathLen, float sptainStep) {
-        return sptainStep;
+    protected float getStepLength(float pathLen, float step) {
+        return step;
     }
 
     @Override
@@ -255,10 +255,10 @@ public abstract class DrawingTool extends BaseDrawingTool {
      * @param x
      * @param y
      * @param paint     Paint to draw the pattern with
-     * @param drawCount index of the path segment being drawn
+     * @param segmentNumber index of the path segment being drawn
      * @return bounds of the drawn pattern, or null if nothing was drawn
      */
-    protected Rect drawPattern(Canvas canvas, float x, float y, Paint paint, int drawCount) {
+    protected Rect drawPattern(Canvas canvas, float x, float y, Paint paint, int segmentNumber) {
         if (mPattern == null) {
             return null;
         } else {
@@ -266,9 +266,8 @@ public abstract class DrawingTool extends BaseDrawingTool {
             float left = x - mPatternCenterH;
             float top = y - mPatternCenterV;
             canvas.drawBitmap(mPattern, left, top, paint);
-            Rect rect = new Rect((int) left, (int) top, (int) (left + mPattern.getWidth()),
+            return new Rect((int) left, (int) top, (int) (left + mPattern.getWidth()),
                     (int) (top + mPattern.getHeight()));
-            return rect;
         }
     }
 
