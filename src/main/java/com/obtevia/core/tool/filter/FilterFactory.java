@@ -10,8 +10,7 @@ public class FilterFactory {
 	 * there is no such filter.
 	 */
 	public ImageFilter getFilter(int id, DrawingCanvasView.LongOperationCallback longOperationCallback) {
-		// Ids 1 to 10 each map to one filter. Each case uses its class's ID constant, so the cases
-		// follow that constant.
+		// Ids 1 to 10 each map to one filter.
 		ImageFilter filter;
 		switch (id) {
 		case GrayScaleFilter.ID:
