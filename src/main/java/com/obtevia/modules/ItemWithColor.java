@@ -39,16 +39,16 @@ public class ItemWithColor extends Item implements Comparable<ItemWithColor> {
 	}
 
 	@Override
-	public int compareTo(ItemWithColor item2) {
+	public int compareTo(ItemWithColor other) {
 		int result = 0;
-		if (getColor() == -10 || item2.getColor() == -10) {
+		if (getColor() == -10 || other.getColor() == -10) {
 		} else {
-			int lhy = colorToHSV(getColor());
-			int rhy = colorToHSV(item2.getColor());
+			int lhs = colorToHSV(getColor());
+			int rhs = colorToHSV(other.getColor());
 
-			if (lhy < rhy) {
+			if (lhs < rhs) {
 				result = -1;
-			} else if (lhy == rhy) {
+			} else if (lhs == rhs) {
 			} else {
 				result = 1;
 			}
