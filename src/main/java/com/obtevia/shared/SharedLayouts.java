@@ -72,9 +72,9 @@ public class SharedLayouts
 		right_scroll = (LinearLayout) _activity.findViewById(Utils.getIdResId("right_scroll"));
 		right_panel = (ViewGroup) _activity.findViewById(Utils.getIdResId("right_scroll_parent"));
 		right_panel.setVisibility(View.VISIBLE);
-		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) right_panel.getLayoutParams();
+		RelativeLayout.LayoutParams rightPanelParams = (RelativeLayout.LayoutParams) right_panel.getLayoutParams();
 		// The right panel is 9% of the screen width, e.g. 800 px gives 72.
-		params2.width = (int)(SharedResources.screen_width * 0.09);
+		rightPanelParams.width = (int)(SharedResources.screen_width * 0.09);
 		right_tray = (LinearLayout) _activity.findViewById(Utils.getIdResId("right_tray"));
 		
 		right_tray_tag = (LinearLayout) _activity.findViewById(Utils.getIdResId("right_tray_tag"));
