@@ -380,11 +380,11 @@ public class SharedFunctions {
 		ArrayList<Background> bgList = new ArrayList<Background>();
 
 		StoreHelper storeHelper = new StoreHelper(context);
-		ArrayList<Item>extraStamps = storeHelper.getItemsByType("bg");
+		ArrayList<Item>extraBackgrounds = storeHelper.getItemsByType("bg");
 
 		// Purchased backgrounds come first, in reverse store order, then built-ins.
-		for (int i = extraStamps.size()-1 ; i >= 0 ; i--){
-			Item item = extraStamps.get(i);
+		for (int i = extraBackgrounds.size()-1 ; i >= 0 ; i--){
+			Item item = extraBackgrounds.get(i);
 			
 			File dir = new File(Constants.EXTERNAL_STORAGE_DOODLE_STORE_DIR);
 			dir.mkdir();
