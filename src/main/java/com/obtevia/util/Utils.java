@@ -451,8 +451,8 @@ public class Utils {
 	public static Object constructDefault(String className) {
 		Object o = null;
 		try {
-			Class<?> forName = Class.forName(className);
-			Constructor<?> constructor = forName.getDeclaredConstructor();
+			Class<?> clazz = Class.forName(className);
+			Constructor<?> constructor = clazz.getDeclaredConstructor();
 			constructor.setAccessible(true);
 			o = constructor.newInstance();
 		} catch (Exception e) {
