@@ -2,6 +2,7 @@ package com.obtevia.modules;
 
 import android.graphics.Color;
 
+import com.obtevia.shared.SharedResources;
 import com.obtevia.util.Logger;
 
 public class ItemWithColor extends Item implements Comparable<ItemWithColor> {
@@ -41,7 +42,7 @@ public class ItemWithColor extends Item implements Comparable<ItemWithColor> {
 	@Override
 	public int compareTo(ItemWithColor other) {
 		int result = 0;
-		if (getColor() == -10 || other.getColor() == -10) {
+		if (getColor() == SharedResources.COLOR_RAINBOW || other.getColor() == SharedResources.COLOR_RAINBOW) {
 		} else {
 			int lhs = colorToHSV(getColor());
 			int rhs = colorToHSV(other.getColor());
