@@ -9,6 +9,11 @@ import android.widget.Toast;
 import com.obtevia.core.StampView;
 import com.obtevia.core.tool.draw.marker.Marker;
 import com.obtevia.core.tool.fillbucket.FillTolerance;
+import com.obtevia.core.tool.filter.BlurFilter;
+import com.obtevia.core.tool.filter.GrayScaleFilter;
+import com.obtevia.core.tool.filter.MotionBlurFilter;
+import com.obtevia.core.tool.filter.SepiaFilter;
+import com.obtevia.core.tool.filter.SharpenFilter;
 import com.obtevia.modules.Item;
 import com.obtevia.util.Utils;
 
@@ -172,11 +177,11 @@ public class SharedResources
 	};
 	
 	public static final int filters[] = new int[]{
-		1,
-		2,
-		3,
-		4,
-		5
+		GrayScaleFilter.ID,
+		SepiaFilter.ID,
+		BlurFilter.ID,
+		MotionBlurFilter.ID,
+		SharpenFilter.ID
 	};
 	
 	/**
