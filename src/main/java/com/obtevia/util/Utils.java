@@ -568,7 +568,7 @@ public class Utils {
 	}
 	
 	public static boolean isApi11Plus() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 	
 	public static void setXY(View v, float x, float y) {
