@@ -138,9 +138,9 @@ public class SerializeUtils {
         if (input == null) {
             return null;
         }
-        // Flag 0 equals Base64.DEFAULT, which matches the encoder. Malformed Base64 text throws
+        // Base64.DEFAULT matches the encoder. Malformed Base64 text throws
         // IllegalArgumentException here.
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 }
