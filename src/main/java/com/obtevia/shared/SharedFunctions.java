@@ -68,8 +68,7 @@ public class SharedFunctions {
 	 * Drops the alpha byte, so 0x80FF0000 becomes "#FF0000", always six uppercase hex digits.
 	 */
 	public String getHexFromInt(int color) {		
-		String strColor = String.format("#%06X", (0xFFFFFF & color));
-		return strColor;
+		return String.format("#%06X", (0xFFFFFF & color));
 	}
 	
 	public int getCrayonShapeRes(int strokeSize){
@@ -484,9 +483,7 @@ public class SharedFunctions {
 			float x=(SharedResources.screen_width -bmpWidth)/2;
 			float y=(SharedResources.screen_height -bmpHeight)/2;	
 			
-			BitmapDrawable bdrawable = new BitmapDrawable(bmp);
-	
-			stamp_icon.setBackgroundDrawable(bdrawable);
+			stamp_icon.setBackgroundDrawable(new BitmapDrawable(bmp));
 			// The stamp is tagged with the selected stamp id as a string.
 			SharedResources.customStamp.setTag("" + SharedResources.selected_stamp_id);
 			SharedResources.customStamp.setOnTouchListener(new OnStampTouchListener());
