@@ -60,8 +60,7 @@ public class ItemWithColor extends Item implements Comparable<ItemWithColor> {
 	private int colorToHSV(int color) {
 		float[] hsv = new float[3];
 		Color.colorToHSV(color, hsv);
-		int result = (int) (hsv[0] * 5 + hsv[1] * 2 + hsv[2]);
-		return result;
+		return (int) (hsv[0] * 5 + hsv[1] * 2 + hsv[2]);
 	}
 
 	@Override
