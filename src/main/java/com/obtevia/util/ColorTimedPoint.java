@@ -42,8 +42,7 @@ public class ColorTimedPoint extends TimedPoint {
             TimedPoint tp = TimedPoint.CREATOR.createFromParcel(source);
             int color = source.readInt();
             float width = source.readFloat();
-            ColorTimedPoint etpt = new ColorTimedPoint(tp, color, width);
-            return etpt;
+            return new ColorTimedPoint(tp, color, width);
         }
     };
 

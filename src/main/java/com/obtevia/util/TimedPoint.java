@@ -86,8 +86,7 @@ public class TimedPoint extends PointF implements Parcelable {
             float x = source.readFloat();
             float y = source.readFloat();
             long timeStamp = source.readLong();
-            TimedPoint pointTimed = new TimedPoint(x, y, timeStamp);
-            return pointTimed;
+            return new TimedPoint(x, y, timeStamp);
         }
     };
 

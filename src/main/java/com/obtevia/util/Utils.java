@@ -563,8 +563,7 @@ public class Utils {
 	}
 	
 	public static BitmapFactory.Options getDefaultBmpOptions() {
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		return opts;
+		return new BitmapFactory.Options();
 	}
 	
 	public static boolean isApi11Plus() {
