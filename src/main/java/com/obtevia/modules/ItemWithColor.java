@@ -2,6 +2,7 @@ package com.obtevia.modules;
 
 import android.graphics.Color;
 
+import com.obtevia.shared.SharedResources;
 import com.obtevia.util.Logger;
 
 public class ItemWithColor extends Item implements Comparable<ItemWithColor> {
@@ -39,16 +40,16 @@ public class ItemWithColor extends Item implements Comparable<ItemWithColor> {
 	}
 
 	@Override
-	public int compareTo(ItemWithColor item2) {
+	public int compareTo(ItemWithColor other) {
 		int result = 0;
-		if (getColor() == -10 || item2.getColor() == -10) {
+		if (getColor() == SharedResources.COLOR_RAINBOW || other.getColor() == SharedResources.COLOR_RAINBOW) {
 		} else {
-			int lhy = colorToHSV(getColor());
-			int rhy = colorToHSV(item2.getColor());
+			int lhs = colorToHSV(getColor());
+			int rhs = colorToHSV(other.getColor());
 
-			if (lhy < rhy) {
+			if (lhs < rhs) {
 				result = -1;
-			} else if (lhy == rhy) {
+			} else if (lhs == rhs) {
 			} else {
 				result = 1;
 			}
@@ -59,8 +60,7 @@ public class ItemWithColor extends Item implements Comparable<ItemWithColor> {
 	private int colorToHSV(int color) {
 		float[] hsv = new float[3];
 		Color.colorToHSV(color, hsv);
-		int result = (int) (hsv[0] * 5 + hsv[1] * 2 + hsv[2]);
-		return result;
+		return (int) (hsv[0] * 5 + hsv[1] * 2 + hsv[2]);
 	}
 
 	@Override

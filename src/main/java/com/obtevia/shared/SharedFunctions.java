@@ -68,8 +68,7 @@ public class SharedFunctions {
 	 * Drops the alpha byte, so 0x80FF0000 becomes "#FF0000", always six uppercase hex digits.
 	 */
 	public String getHexFromInt(int color) {		
-		String strColor = String.format("#%06X", (0xFFFFFF & color));
-		return strColor;
+		return String.format("#%06X", (0xFFFFFF & color));
 	}
 	
 	public int getCrayonShapeRes(int strokeSize){
@@ -380,11 +379,11 @@ public class SharedFunctions {
 		ArrayList<Background> bgList = new ArrayList<Background>();
 
 		StoreHelper storeHelper = new StoreHelper(context);
-		ArrayList<Item>extraStamps = storeHelper.getItemsByType("bg");
+		ArrayList<Item>extraBackgrounds = storeHelper.getItemsByType("bg");
 
 		// Purchased backgrounds come first, in reverse store order, then built-ins.
-		for (int i = extraStamps.size()-1 ; i >= 0 ; i--){
-			Item item = extraStamps.get(i);
+		for (int i = extraBackgrounds.size()-1 ; i >= 0 ; i--){
+			Item item = extraBackgrounds.get(i);
 			
 			File dir = new File(Constants.EXTERNAL_STORAGE_DOODLE_STORE_DIR);
 			dir.mkdir();
@@ -484,9 +483,7 @@ public class SharedFunctions {
 			float x=(SharedResources.screen_width -bmpWidth)/2;
 			float y=(SharedResources.screen_height -bmpHeight)/2;	
 			
-			BitmapDrawable bdrawable = new BitmapDrawable(bmp);
-	
-			stamp_icon.setBackgroundDrawable(bdrawable);
+			stamp_icon.setBackgroundDrawable(new BitmapDrawable(bmp));
 			// The stamp is tagged with the selected stamp id as a string.
 			SharedResources.customStamp.setTag("" + SharedResources.selected_stamp_id);
 			SharedResources.customStamp.setOnTouchListener(new OnStampTouchListener());

@@ -118,10 +118,9 @@ public class SerializeUtils {
         if (image == null) {
             return null;
         }
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value of 100 does not change the output.
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
         Logger.d(SerializeUtils.class, imageEncoded);
@@ -138,9 +137,9 @@ public class SerializeUtils {
         if (input == null) {
             return null;
         }
-        // Flag 0 equals Base64.DEFAULT, which matches the encoder. Malformed Base64 text throws
+        // Base64.DEFAULT matches the encoder. Malformed Base64 text throws
         // IllegalArgumentException here.
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 }

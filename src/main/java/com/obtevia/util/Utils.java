@@ -451,8 +451,8 @@ public class Utils {
 	public static Object constructDefault(String className) {
 		Object o = null;
 		try {
-			Class<?> forName = Class.forName(className);
-			Constructor<?> constructor = forName.getDeclaredConstructor();
+			Class<?> clazz = Class.forName(className);
+			Constructor<?> constructor = clazz.getDeclaredConstructor();
 			constructor.setAccessible(true);
 			o = constructor.newInstance();
 		} catch (Exception e) {
@@ -563,12 +563,11 @@ public class Utils {
 	}
 	
 	public static BitmapFactory.Options getDefaultBmpOptions() {
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		return opts;
+		return new BitmapFactory.Options();
 	}
 	
 	public static boolean isApi11Plus() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 	
 	public static void setXY(View v, float x, float y) {
