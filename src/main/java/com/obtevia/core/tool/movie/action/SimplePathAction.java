@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class SimplePathAction extends MovieAction {
 	private static final int NOT_INITED = -1;
-	private long mLastDuration = -1;
+	private long mPathStartMs = -1;
 	private BaseDrawingTool.DrawingToolType mDrawingToolType;
 	private List<ColorTimedPoint> mPointList = new ArrayList<ColorTimedPoint>();
 	private int mCurrentPointId;
@@ -53,7 +53,7 @@ public class SimplePathAction extends MovieAction {
 		// The timestamp is milliseconds since startPath(); e.g. a point added 120 ms after
 		// startPath() stores 120.
 		mPointList.add(new ColorTimedPoint(x, y, System.currentTimeMillis()
-				- mLastDuration, color, strokeWidth));
+				- mPathStartMs, color, strokeWidth));
 	}
 
 	@Override
@@ -140,8 +140,8 @@ public class SimplePathAction extends MovieAction {
 		mPointList.clear();
 		// The first point stores the absolute start time, but playback never compares index 0's
 		// timestamp; that point only serves as the segment start.
-		mLastDuration = System.currentTimeMillis();
-		mPointList.add(new ColorTimedPoint(x, y, mLastDuration, color,
+		mPathStartMs = System.currentTimeMillis();
+		mPointList.add(new ColorTimedPoint(x, y, mPathStartMs, color,
 				strokeWidth));
 	}
 
@@ -162,18 +162,18 @@ public class SimplePathAction extends MovieAction {
 			} else {
 				float x = currentPoint.x;
 				float y = currentPoint.y;
-				int color1 = currentPoint.getColor();
-				int color2 = prevPoint.getColor();
+				int currentColor = currentPoint.getColor();
+				int prevColor = prevPoint.getColor();
 				// draw() runs many times per point while waiting for its timestamp; this guard
 				// feeds each point to the tool only once.
 				if (mLastAddedPoint != mCurrentPointId) {
 					mLastAddedPoint = mCurrentPointId;
 					// A colour change starts a new segment in the new colour instead of adding the
 					// point.
-					if (color1 == color2) {
+					if (currentColor == prevColor) {
 						mDrawingTool.addPoint(x, y);
 					} else {
-						mDrawingTool.startNewSegment(color1);
+						mDrawingTool.startNewSegment(currentColor);
 						mDrawingTool.setStrokeWidth(currentPoint.getWidth());
 					}
 				}
@@ -211,8 +211,8 @@ public class SimplePathAction extends MovieAction {
 		return dirty;
 	}
 
-	protected void drawPath(Canvas canvas, SegmentedPath mSegmentedPath) {
-		mSegmentedPath.draw(canvas);
+	protected void drawPath(Canvas canvas, SegmentedPath segmentedPath) {
+		segmentedPath.draw(canvas);
 
 	}
 
