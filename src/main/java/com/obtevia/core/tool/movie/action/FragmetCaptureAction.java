@@ -102,13 +102,13 @@ public class FragmetCaptureAction extends FullscreeCaptureAction {
 
 		@Override
 		public FragmetCaptureAction createFromParcel(Parcel source) {
-			StoredBitmap mSnapshotBitmap = StoredBitmap.CREATOR.createFromParcel(source);
+			StoredBitmap snapshotBitmap = StoredBitmap.CREATOR.createFromParcel(source);
 			long durationMs = source.readLong();
 			int left = source.readInt();
 			int top = source.readInt();
 			Paint paint = Utils.readPaintFromParcel(source);
 			return new FragmetCaptureAction(durationMs, left, top,
-					mSnapshotBitmap, paint);
+					snapshotBitmap, paint);
 		}
 	};
 }

@@ -110,9 +110,9 @@ public class FullscreeCaptureAction extends MovieAction {
 
 		@Override
 		public FullscreeCaptureAction createFromParcel(Parcel source) {
-			StoredBitmap mSnapshotBitmap = StoredBitmap.CREATOR.createFromParcel(source);
+			StoredBitmap snapshotBitmap = StoredBitmap.CREATOR.createFromParcel(source);
 			long durationMs = source.readLong();
-			return new FullscreeCaptureAction(durationMs, mSnapshotBitmap);
+			return new FullscreeCaptureAction(durationMs, snapshotBitmap);
 		}
 	};
 }
