@@ -215,8 +215,8 @@ public class DrawingMovie {
             Intent intent = new Intent(context, PlaybackActivity.class);
             intent.putExtra(MoviePlayer.EXTRA_ACTION_LIST, actionJsonFilePath);
             context.startActivity(intent);
-        } catch (Exception e1) {
-            Logger.e(this, e1);
+        } catch (Exception e) {
+            Logger.e(this, e);
         }
 
     }
@@ -281,8 +281,8 @@ public class DrawingMovie {
         if (isMovieFeatureLocked()) {
             return;
         }
-        for (MovieActionTimedGroup lastTimedAction : mUndoneActionList) {
-            for (MovieAction movieAction : lastTimedAction.movieActionList) {
+        for (MovieActionTimedGroup actionTimedGroup : mUndoneActionList) {
+            for (MovieAction movieAction : actionTimedGroup.movieActionList) {
                 // Discarded redo actions are cleared so their resources are released.
                 movieAction.clear();
             }
@@ -300,8 +300,8 @@ public class DrawingMovie {
         if (isMovieFeatureLocked()) {
             return this;
         }
-        for (MovieActionTimedGroup lastTimedAction : mRecordedActionList) {
-            for (MovieAction movieAction : lastTimedAction.movieActionList) {
+        for (MovieActionTimedGroup actionTimedGroup : mRecordedActionList) {
+            for (MovieAction movieAction : actionTimedGroup.movieActionList) {
                 movieAction.transferTo(destinationDir);
             }
         }
@@ -326,12 +326,12 @@ public class DrawingMovie {
         return movieFile.toString();
     }
 
-    public DrawingMovie fromFile(String table) throws JSONException, IOException {
+    public DrawingMovie fromFile(String filePath) throws JSONException, IOException {
         DrawingMovie result;
         if (!isMovieFeatureLocked()) {
             BufferedReader fileReader = null;
             try {
-                File movieFile = new File(table);
+                File movieFile = new File(filePath);
                 FileReader fileReadear = new FileReader(movieFile);
                 fileReader = new BufferedReader(fileReadear);
                 // Only the first line is read; JSONObject.toString() without indent never emits a
