@@ -74,8 +74,8 @@ public class MoviePlayer
   public void clear() {
     mState = State.IDLE;
     // Actions are released but the bitmaps keep their content.
-    for (MovieAction lastAction : mRecordedActionList) {
-      lastAction.clear();
+    for (MovieAction movieAction : mRecordedActionList) {
+      movieAction.clear();
     }
     mRecordedActionList.clear();
   }
@@ -134,9 +134,9 @@ public class MoviePlayer
         // Each playback starts on white, not on the previous playback's last frame.
         mInternalCanvasComplete.drawColor(Color.WHITE);
         mInternalCanvasLocal.drawColor(Color.WHITE);
-        for (MovieAction lastAction : mRecordedActionList) {
+        for (MovieAction movieAction : mRecordedActionList) {
           // All actions are prepared before the first step is drawn.
-          lastAction.prepareAction();
+          movieAction.prepareAction();
         }
         mState = State.PLAYBACK_IN_PROGRESS;
         invalidate(); // schedule additional draw on next screen frame
