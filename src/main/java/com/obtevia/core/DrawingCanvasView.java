@@ -666,18 +666,18 @@ public class DrawingCanvasView extends View {
 		if ((mDrawingTool instanceof FillBucket) == false) {
 			return false;
 		}
-		FillBucket mFillBucket = (FillBucket) mDrawingTool;
+		FillBucket fillBucket = (FillBucket) mDrawingTool;
 		Point p = new Point((int) x, (int) y);
 		// 8: fill bucket long operation id
 		SharedLayouts.mDrawingCanvasView.onLongOperationStarted(8);
-		mFillBucket.setToleranceLevel(SharedResources.fillTolerance);
-		mFillBucket.setBitmap(SharedResources.mBitmap);
+		fillBucket.setToleranceLevel(SharedResources.fillTolerance);
+		fillBucket.setBitmap(SharedResources.mBitmap);
 		if (SharedResources.rgbColor == SharedResources.COLOR_RAINBOW) {
 			SharedResources.mPaint.setColor(SharedResources.COLOR_RAINBOW);
 		}
 		// Repaint, the movie frame, the undo snapshot and the finish notification happen only
 		// after the fill completes.
-		mFillBucket.fillAsync(p, SharedResources.mPaint, new Runnable() {
+		fillBucket.fillAsync(p, SharedResources.mPaint, new Runnable() {
 			@Override
 			public void run() {
 				SharedLayouts.mDrawingCanvasView.invalidate();
