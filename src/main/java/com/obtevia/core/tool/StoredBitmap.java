@@ -66,10 +66,10 @@ public class StoredBitmap implements Parcelable {
      * When set, the in-memory copy is let go once written, so later reads come from disk. It is
      * not recycled, since a reader that got it during the save may still be drawing it.
      */
-    public StoredBitmap(Bitmap bitmap, boolean shouldRecycleAfterCaching) {
+    public StoredBitmap(Bitmap bitmap, boolean shouldReleaseAfterCaching) {
 	Callback callback = null;
 
-	if (shouldRecycleAfterCaching) {
+	if (shouldReleaseAfterCaching) {
 	    callback = new Callback() {
 		@Override
 		public void onBitmapReady(Bitmap bitmap) {
