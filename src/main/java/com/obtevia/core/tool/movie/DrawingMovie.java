@@ -332,8 +332,7 @@ public class DrawingMovie {
             BufferedReader fileReader = null;
             try {
                 File movieFile = new File(filePath);
-                FileReader fileReadear = new FileReader(movieFile);
-                fileReader = new BufferedReader(fileReadear);
+                fileReader = new BufferedReader(new FileReader(movieFile));
                 // Only the first line is read; JSONObject.toString() without indent never emits a
                 // raw newline, so the whole movie is one line.
                 String movieJSONStr = fileReader.readLine();
