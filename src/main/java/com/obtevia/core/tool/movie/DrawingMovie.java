@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.obtevia.core.DialogAsyncTask;
+import com.obtevia.core.UndoRedoStack;
 import com.obtevia.core.tool.draw.BaseDrawingTool;
 import com.obtevia.core.tool.movie.action.FragmetCaptureAction;
 import com.obtevia.core.tool.movie.action.FullscreeCaptureAction;
@@ -91,7 +92,7 @@ public class DrawingMovie {
          * of the first action shares one group and is undone together.
          */
         public boolean isExpired() {
-            return (System.currentTimeMillis() - mCreationTimestampMs) > 800;
+            return (System.currentTimeMillis() - mCreationTimestampMs) > UndoRedoStack.STORE_TIME_FILTER_THRESHOLD;
         }
     }
 
