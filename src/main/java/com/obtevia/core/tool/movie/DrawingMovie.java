@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.obtevia.core.DialogAsyncTask;
+import com.obtevia.core.UndoRedoStack;
 import com.obtevia.core.tool.draw.BaseDrawingTool;
 import com.obtevia.core.tool.movie.action.FragmetCaptureAction;
 import com.obtevia.core.tool.movie.action.FullscreeCaptureAction;
@@ -91,7 +92,7 @@ public class DrawingMovie {
          * of the first action shares one group and is undone together.
          */
         public boolean isExpired() {
-            return (System.currentTimeMillis() - mCreationTimestampMs) > 800;
+            return (System.currentTimeMillis() - mCreationTimestampMs) > UndoRedoStack.STORE_TIME_FILTER_THRESHOLD;
         }
     }
 
@@ -215,8 +216,8 @@ public class DrawingMovie {
             Intent intent = new Intent(context, PlaybackActivity.class);
             intent.putExtra(MoviePlayer.EXTRA_ACTION_LIST, actionJsonFilePath);
             context.startActivity(intent);
-        } catch (Exception e1) {
-            Logger.e(this, e1);
+        } catch (Exception e) {
+            Logger.e(this, e);
         }
 
     }
@@ -281,8 +282,8 @@ public class DrawingMovie {
         if (isMovieFeatureLocked()) {
             return;
         }
-        for (MovieActionTimedGroup lastTimedAction : mUndoneActionList) {
-            for (MovieAction movieAction : lastTimedAction.movieActionList) {
+        for (MovieActionTimedGroup actionTimedGroup : mUndoneActionList) {
+            for (MovieAction movieAction : actionTimedGroup.movieActionList) {
                 // Discarded redo actions are cleared so their resources are released.
                 movieAction.clear();
             }
@@ -300,8 +301,8 @@ public class DrawingMovie {
         if (isMovieFeatureLocked()) {
             return this;
         }
-        for (MovieActionTimedGroup lastTimedAction : mRecordedActionList) {
-            for (MovieAction movieAction : lastTimedAction.movieActionList) {
+        for (MovieActionTimedGroup actionTimedGroup : mRecordedActionList) {
+            for (MovieAction movieAction : actionTimedGroup.movieActionList) {
                 movieAction.transferTo(destinationDir);
             }
         }
@@ -326,14 +327,13 @@ public class DrawingMovie {
         return movieFile.toString();
     }
 
-    public DrawingMovie fromFile(String table) throws JSONException, IOException {
+    public DrawingMovie fromFile(String filePath) throws JSONException, IOException {
         DrawingMovie result;
         if (!isMovieFeatureLocked()) {
             BufferedReader fileReader = null;
             try {
-                File movieFile = new File(table);
-                FileReader fileReadear = new FileReader(movieFile);
-                fileReader = new BufferedReader(fileReadear);
+                File movieFile = new File(filePath);
+                fileReader = new BufferedReader(new FileReader(movieFile));
                 // Only the first line is read; JSONObject.toString() without indent never emits a
                 // raw newline, so the whole movie is one line.
                 String movieJSONStr = fileReader.readLine();
