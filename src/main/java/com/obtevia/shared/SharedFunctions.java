@@ -272,9 +272,9 @@ public class SharedFunctions {
 
 		for (int i = 0 ; i< SharedResources.crayons.length ; i++){
 			// Neon markers take their drawables from the crayons array.
-			MarkerNeon cr = new MarkerNeon("" + SharedResources.colors.get(i), ""  + SharedResources.crayons[i]);
-			if(neonList.contains(cr) == false)
-				neonList.add(cr);
+			MarkerNeon neonMarker = new MarkerNeon("" + SharedResources.colors.get(i), ""  + SharedResources.crayons[i]);
+			if(neonList.contains(neonMarker) == false)
+				neonList.add(neonMarker);
 		}
 		
 		Collections.sort(neonList);
@@ -290,9 +290,9 @@ public class SharedFunctions {
 			// markerCategoryList is parallel to marker_drawableIDs.
 			Marker.Category category = SharedResources.markerCategoryList[i];
 			
-			Marker cr = new Marker(category.getCategoryStr(), "" + SharedResources.marker_drawableIDs[i]);
-			if(markerList.contains(cr) == false)
-				markerList.add(cr);
+			Marker marker = new Marker(category.getCategoryStr(), "" + SharedResources.marker_drawableIDs[i]);
+			if(markerList.contains(marker) == false)
+				markerList.add(marker);
 		}
 		
 		for(int i = 0; i < SharedResources.extraMarkers.size() ; i++){
@@ -302,9 +302,9 @@ public class SharedFunctions {
 			
 			File file = new File(dir, item.getIcon());
 			
-			Marker cr = new Marker(item.getInfo(), file.getPath());
-			if(markerList.contains(cr) == false)
-				markerList.add(cr);
+			Marker marker = new Marker(item.getInfo(), file.getPath());
+			if(markerList.contains(marker) == false)
+				markerList.add(marker);
 		}
 		
 		// Unlike pencils, crayons and brushes, markers are returned unsorted, built-ins first.
