@@ -44,8 +44,8 @@ public class ItemWithColor extends Item implements Comparable<ItemWithColor> {
 		int result = 0;
 		if (getColor() == SharedResources.COLOR_RAINBOW || other.getColor() == SharedResources.COLOR_RAINBOW) {
 		} else {
-			int lhs = colorToHSV(getColor());
-			int rhs = colorToHSV(other.getColor());
+			int lhs = colorSortKey(getColor());
+			int rhs = colorSortKey(other.getColor());
 
 			if (lhs < rhs) {
 				result = -1;
@@ -57,7 +57,7 @@ public class ItemWithColor extends Item implements Comparable<ItemWithColor> {
 		return result;
 	}
 
-	private int colorToHSV(int color) {
+	private int colorSortKey(int color) {
 		float[] hsv = new float[3];
 		Color.colorToHSV(color, hsv);
 		return (int) (hsv[0] * 5 + hsv[1] * 2 + hsv[2]);
