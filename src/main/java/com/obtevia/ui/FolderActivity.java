@@ -581,8 +581,7 @@ public class FolderActivity extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 
-			// A nonzero successFlag means success. 1 shows the confirmation toast and 0 takes
-			// the error path and may retry.
+			// 1 shows the confirmation toast and 0 takes the error path and may retry.
 			if (successFlag != 0)
 
 			{
